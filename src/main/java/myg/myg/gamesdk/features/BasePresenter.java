@@ -1,0 +1,9 @@
+package myg.myg.gamesdk.features;
+
+public interface BasePresenter {
+
+    void onCreate();
+
+    void onDestroy();
+    
+}
