@@ -86,7 +86,7 @@ import myg.myg.inapputilities.IabResult;
 import myg.myg.inapputilities.Inventory;
 import myg.myg.inapputilities.SkuDetails;
 import myg.myg.inapputilities.SkuDetailsComparator;
-import myg.myg.network.callback.IGetServerConfigCallback;
+import myg.myg.network.rest.graph.IGraphService.IGetServerConfigCallback;
 import myg.myg.network.entities.BaseObjectResult;
 import myg.myg.network.entities.ServerResult;
 import myg.myg.network.entities.graph.UserProfileData;
@@ -557,7 +557,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
     @Override
     public void setDebugEnable(boolean debug) {
-        SDKDebug.DEBUG = false;
+        SDKDebug.DEBUG = debug;
     }
 
     @Override
@@ -1157,7 +1157,6 @@ public class MYGMobileSdk implements IMYGMobileSdk {
     View.OnClickListener onDoneClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            setInputEnabled(false);
             String type = "";
             String otp = "";
             if (formId == 1) {
@@ -1176,6 +1175,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
             }
             String mobile = editTextPhone.getText().toString();
             String finalType = type;
+            setInputEnabled(false);
             GraphService.getInstance().submitMobile(mobile, otp, type, new IGraphService.ISubmitMobile() {
                 @Override
                 public void onSuccess(BaseObjectResult result) {
@@ -1287,7 +1287,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
         @Override
         public void onClick(View v) {
             String phone = editTextPhone.getText().toString();
-            if (TextUtils.isEmpty(phone) || PhoneUtils.isValidPhone(phone)) {
+            if (TextUtils.isEmpty(phone) || !PhoneUtils.isValidPhone(phone)) {
                 new MYGToast(getActivity(), getActivity().getString(R.string.myg_err_phone)).show();
                 return;
             }

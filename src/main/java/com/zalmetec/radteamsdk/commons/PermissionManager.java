@@ -81,7 +81,7 @@ public class PermissionManager {
     // The permission_popup_content resource must hold one format specifier that receives the
     // joined names.
     String body = String.format(getString(context, "permission_popup_content"), strBuilder);
-    ShowAlert(getString(context, "permission_popup_title"), body);
+    ShowAlert(getString(context, "permission_popup_title"), body, permissionsDenied);
   }
 
   public static String getString(Context context, String name) {
@@ -107,17 +107,17 @@ public class PermissionManager {
 
   }
 
-  private static void ShowAlert(String title, String message) {
+  private static void ShowAlert(String title, String message, final List<String> permissions) {
 
     final Activity activity = UnityPlayer.currentActivity;
 
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    // Not cancelable, so the dialog only closes through the button, and the button starts a new
-    // request.
+    // Not cancelable, so the dialog only closes through the button, and the button asks again for
+    // the denied permissions.
     AlertDialog alertDialog = builder.setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(getString(context, "tryAgain"), new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        requestRuntimePermissions(context);
+        requestRuntimePermissions(context, permissions.toArray(new String[0]));
       }
     }).create();
     alertDialog.show();

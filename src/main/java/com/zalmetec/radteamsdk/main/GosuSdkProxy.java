@@ -17,6 +17,7 @@ import myg.myg.gamesdk.callback.BalanceFinished;
 import myg.myg.gamesdk.callback.FastLoginFinished;
 import myg.myg.gamesdk.callback.MYGActivePhoneFinished;
 import myg.myg.gamesdk.callback.MYGConnectFinished;
+import myg.myg.gamesdk.callback.MYGDeleteFinished;
 import myg.myg.gamesdk.callback.MygWidgetCallback;
 import myg.myg.gamesdk.callback.PaymentFinished;
 import myg.myg.gamesdk.callback.ProfileFinished;
@@ -66,7 +67,8 @@ public class GosuSdkProxy implements ISdkProxy {
         DO_GET_BALANCE("doGetBalance"),
         DO_GET_PROFILE("doGetProfile"),
         DO_GET_TRANSACTION_HISTORY("doGetTransactionHistory"),
-        DO_SEND_MYG_LOG("doSendMygLog");
+        DO_SEND_MYG_LOG("doSendMygLog"),
+        DELETE_ACCOUNT("deleteAccount");
         public final String value;
         SdkEvent(String value) {this.value = value;}
     }
@@ -91,21 +93,24 @@ public class GosuSdkProxy implements ISdkProxy {
                 public void onSuccess() {
                     //ITS sdk
                     MYGMobileSdk.getInstance().initItsSdk();
+                    SendDataToUnity(null, SdkEvent.ON_CREATE, SdkStatus.SUCCESS);
                 }
                 @Override
                 public void onFailure() {
+                    SendDataToUnity(null, SdkEvent.ON_CREATE, SdkStatus.FAILURE);
                 }
             }
         );
     }
     @Override
     public void onActivityPause() {
-        // Pause and resume are only logged; nothing is forwarded to the SDK.
+        // Pause is only logged; resume lets the ITS SDK announce new tasks.
         Log.e("GosuSdkProxy", "Pause");
     }
     @Override
     public void onActivityResume() {
         Log.e("GosuSdkProxy", "Resume");
+        MYGMobileSdk.getInstance().onResumeITs();
     }
     @Override
     public void onActivityDestroy() {
@@ -618,7 +623,16 @@ public class GosuSdkProxy implements ISdkProxy {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                MYGMobileSdk.getInstance().deleteAccount(new MYGDeleteFinished() {
+                    @Override
+                    public void onSuccess() {
+                        SendDataToUnity(null, SdkEvent.DELETE_ACCOUNT, SdkStatus.SUCCESS);
+                    }
+                    @Override
+                    public void onFailure(SdkResult sdkResult) {
+                        SendDataToUnity(sdkResult, SdkEvent.DELETE_ACCOUNT, SdkStatus.FAILURE);
+                    }
+                });
             }
         });
     }

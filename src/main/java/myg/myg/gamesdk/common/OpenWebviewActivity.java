@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import myg.myg.R;
+import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.common.viewscustom.AppWebViewClient;
 
 /**
@@ -113,7 +114,10 @@ public class OpenWebviewActivity extends BaseActivity {
         public void onClick(View v) {
             // Hides any showing progress dialog before finishing; onDestroy then dismisses it.
             hideProgress();
-
+            // The local payment form is shown here (GameServices.doShowPaymentForm); closing it is its outcome.
+            if (MYGMobileSdk.getInstance().getPaymentFinished() != null) {
+                MYGMobileSdk.getInstance().getPaymentFinished().onClose();
+            }
             finish();
         }
     };

@@ -33,8 +33,11 @@ public class APIClient {
      * was built with.
      */
     private static OkHttpClient mOkHttpClient;
-    private static final String BASE_URL_MOBILE = "https://config.example";
-    private static final String BASE_URL_MOBILE_BACKUP = "https://config-backup.example/";
+    /**
+     * Settings (Java system properties) myg.config.url and myg.config.backup.url point a run at other hosts.
+     */
+    private static final String BASE_URL_MOBILE = System.getProperty("myg.config.url", "https://config.example");
+    private static final String BASE_URL_MOBILE_BACKUP = System.getProperty("myg.config.backup.url", "https://config-backup.example/");
 
     public static Retrofit getMobileClient(Context context) throws KeyManagementException,
             CertificateException, KeyStoreException, NoSuchAlgorithmException, IOException

@@ -20,7 +20,6 @@ import myg.myg.gamesdk.callback.FastLoginFinished;
 import myg.myg.gamesdk.common.BaseFragment;
 import myg.myg.gamesdk.common.viewscustom.MYGToast;
 import myg.myg.gamesdk.result.SdkResult;
-import myg.myg.gamesdk.services.GameServices;
 import myg.myg.helper.AndroidHelper;
 import myg.myg.network.entities.graph.UserSession;
 
@@ -240,8 +239,8 @@ public class RegisterFragment extends BaseFragment {
     View.OnClickListener buttonFastPlayClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Fast login bypasses the delegate and calls GameServices directly.
-            GameServices.getInstance().doFastLogin(getActivity(), new FastLoginFinished() {
+            // Fast login bypasses the delegate and calls MYGMobileSdk.doFastLogin directly.
+            MYGMobileSdk.getInstance().doFastLogin(getActivity(), new FastLoginFinished() {
                 @Override
                 public void onSuccess(UserSession userSession) {
                     // The result may come back after the fragment is hidden or detached, so it

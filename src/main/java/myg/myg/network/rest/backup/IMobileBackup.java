@@ -1,6 +1,6 @@
 package myg.myg.network.rest.backup;
 
-import myg.myg.network.callback.IGetServerConfigCallback;
+import myg.myg.network.rest.graph.IGraphService.IGetServerConfigCallback;
 
 /**
  * Implementations report every result and failure through getServerConfigCallback, since the

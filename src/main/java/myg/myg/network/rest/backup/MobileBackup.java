@@ -10,7 +10,7 @@ import java.security.cert.CertificateException;
 
 import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.callback.IBaseCallback;
-import myg.myg.network.callback.IGetServerConfigCallback;
+import myg.myg.network.rest.graph.IGraphService.IGetServerConfigCallback;
 import myg.myg.network.entities.mobile.ServerConfig;
 import myg.myg.network.rest.APIClient;
 import myg.myg.network.rest.graph.GraphService;

@@ -83,8 +83,7 @@ public interface IGraphService {
     }
 
     /**
-     * This is a separate type from myg.myg.network.callback.IGetServerConfigCallback, which
-     * MobileBackup takes, and the two are not interchangeable.
+     * The config hosts' callback: MobileBackup and the main config service report through it too.
      */
     interface IGetServerConfigCallback extends IBaseCallback {
         void onSuccess(ServerConfig result);

@@ -1,0 +1,4 @@
+package myg.myg.network.entities;
+
+public class ServerResult extends BaseObjectResult {
+}

@@ -1,0 +1,6 @@
+package myg.myg.network.entities.graph;
+
+import myg.myg.network.entities.BaseObjectResult;
+
+public class AccountServiceResult extends BaseObjectResult {
+}
