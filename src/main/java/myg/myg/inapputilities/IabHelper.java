@@ -2,6 +2,7 @@ package myg.myg.inapputilities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -14,6 +15,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -28,6 +34,9 @@ import myg.myg.utils.SDKDebug;
  * BILLING_UNAVAILABLE and so does every purchase.
  */
 public class IabHelper implements PurchasesUpdatedListener {
+    /** A purchase whose signature is not the store's for the game's licence key. */
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
+
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
     }
@@ -53,12 +62,14 @@ public class IabHelper implements PurchasesUpdatedListener {
     private IabResult mSetupResult;
     private final Map<String, ProductDetails> mProductDetails = new HashMap<>();
     private OnIabPurchaseFinishedListener mPurchaseListener;
+    private final String mBase64PublicKey;
 
     /**
-     * @param base64PublicKey the game's licence key from the store. Purchases are checked by the account host,
-     *                        which gets each purchase's signature (GraphService.buyItemIAP), so it is not used here.
+     * @param base64PublicKey the game's licence key from the store (base64 X.509 RSA public key): each purchase's
+     *                        signature must be the store's for it.
      */
     public IabHelper(Context context, String base64PublicKey) {
+        mBase64PublicKey = base64PublicKey;
         mBillingClient = BillingClient.newBuilder(context.getApplicationContext())
                 .setListener(this)
                 .enablePendingPurchases()
@@ -177,7 +188,10 @@ public class IabHelper implements PurchasesUpdatedListener {
             return;
         }
         for (Purchase purchase : purchases) {
-            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            if (!verifyPurchase(purchase)) {
+                listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
+                        "Signature verification failed for " + purchase.getOrderId()), null);
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 listener.onIabPurchaseFinished(result, purchase);
             } else {
                 SDKDebug.i("purchase not paid yet: " + purchase.getOrderId());
@@ -196,6 +210,23 @@ public class IabHelper implements PurchasesUpdatedListener {
         }
         mBillingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
                 (billingResult, token) -> listener.onConsumeFinished(purchase, new IabResult(billingResult)));
+    }
+
+    /**
+     * True when the purchase data is signed (SHA1withRSA) with the private key of the game's licence key.
+     */
+    private boolean verifyPurchase(Purchase purchase) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(mBase64PublicKey, Base64.DEFAULT)));
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(key);
+            signature.update(purchase.getOriginalJson().getBytes(StandardCharsets.UTF_8));
+            return signature.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+        } catch (Exception e) {
+            SDKDebug.w("purchase signature not verified: " + e);
+            return false;
+        }
     }
 
     /**

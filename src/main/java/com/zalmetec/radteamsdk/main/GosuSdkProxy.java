@@ -104,13 +104,12 @@ public class GosuSdkProxy implements ISdkProxy {
     }
     @Override
     public void onActivityPause() {
-        // Pause is only logged; resume lets the ITS SDK announce new tasks.
+        // Pause and resume are only logged; nothing is forwarded to the SDK.
         Log.e("GosuSdkProxy", "Pause");
     }
     @Override
     public void onActivityResume() {
         Log.e("GosuSdkProxy", "Resume");
-        MYGMobileSdk.getInstance().onResumeITs();
     }
     @Override
     public void onActivityDestroy() {

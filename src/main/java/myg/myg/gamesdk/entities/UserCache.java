@@ -65,9 +65,6 @@ public class UserCache {
         this.userType = userType;
     }
 
-    public UserOAuth getUserOAuth() {
-        return userOAuth;
-    }
 
     public void setUserOAuth(UserOAuth userOAuth) {
         this.userOAuth = userOAuth;

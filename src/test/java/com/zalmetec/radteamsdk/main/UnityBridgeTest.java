@@ -68,6 +68,7 @@ public class UnityBridgeTest extends SdkTestBase {
     @Test
     public void initThenLoginSendsTheSession() throws Exception {
         assertEquals("YOUR_CLIENT_SECRET", ServerConfig.getConfig().getGameConfig().getClientSecret());
+        assertEquals(1, message("onCreate").getInt("code"));
         JSONObject session = login();
         assertEquals(UserCache.getCurrentUser().getUserSession().getAccessToken(), session.getString("access_token"));
     }
@@ -183,6 +184,9 @@ public class UnityBridgeTest extends SdkTestBase {
         ZalmetecSDKProxy.ITS_tracking_trackCustomEvent("boss_killed", "{\"boss\":\"dragon\",\"turns\":12}");
         ZalmetecSDKProxy.ITS_tracking_logout();
         TestSupport.waitUntil("ITS events", () -> server.its.events.size() >= 14);
+        JsonObject checkout = server.its.events("checkout").get(0).getAsJsonObject("fields");
+        assertEquals("p1", checkout.get("productId").getAsString());
+        assertEquals("u1", checkout.get("userId").getAsString());
         JsonObject custom = server.its.events("boss_killed").get(0).getAsJsonObject("fields");
         assertEquals("dragon", custom.get("boss").getAsString());
         assertEquals(12, custom.get("turns").getAsInt());

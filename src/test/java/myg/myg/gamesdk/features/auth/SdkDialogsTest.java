@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -112,6 +113,9 @@ public class SdkDialogsTest extends ScreenTest {
 
         dialog.findViewById(R.id.btnSendCode).performClick();
         TestSupport.waitUntil("code sent", () -> user.otp != null);
+        // a missing code is refused and leaves the game's window touchable
+        dialog.findViewById(R.id.button_done).performClick();
+        assertEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         type(dialog, R.id.edit_text_code_active, user.otp);
         dialog.findViewById(R.id.button_done).performClick();
         TestSupport.waitUntil("onSuccess", () -> finished.session != null);

@@ -16,6 +16,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.util.Base64;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,6 +48,8 @@ import myg.myg.network.entities.graph.PaymentData;
 import myg.myg.utils.SharedPref;
 
 public class PaymentTest extends SdkTestBase {
+    /** The game's licence key pair; the test signs its own purchase with the private half, as the store would. */
+    private static KeyPair licenceKey;
     private final AtomicReference<Object> outcome = new AtomicReference<>();
     private final PaymentFinished paymentFinished = new PaymentFinished() {
         @Override
@@ -66,7 +73,12 @@ public class PaymentTest extends SdkTestBase {
      * The store is unavailable here, so its setup fails.
      */
     private IabHelper storeHelper() throws Exception {
-        IabHelper helper = new IabHelper(activity, "");
+        if (licenceKey == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            licenceKey = generator.generateKeyPair();
+        }
+        IabHelper helper = new IabHelper(activity, Base64.getEncoder().encodeToString(licenceKey.getPublic().getEncoded()));
         AtomicReference<IabResult> setup = new AtomicReference<>();
         helper.startSetup(Collections.singletonList("standin.gem.60"), setup::set);
         assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, await("setup", setup).getResponse());
@@ -109,10 +121,20 @@ public class PaymentTest extends SdkTestBase {
         signIn("buyer02", "secret1");
         IabHelper helper = storeHelper();
         openIapScreen();
-        Purchase purchase = new Purchase("{\"orderId\":\"GPA.0001\",\"productId\":\"standin.gem.60\","
-                + "\"purchaseTime\":1700000000000,\"purchaseToken\":\"token-1\",\"purchaseState\":0}", "signature");
-        helper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
-                Collections.singletonList(purchase));
+        String json = "{\"orderId\":\"GPA.0001\",\"productId\":\"standin.gem.60\","
+                + "\"purchaseTime\":1700000000000,\"purchaseToken\":\"token-1\",\"purchaseState\":0}";
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        // a purchase not signed with the game's licence key is refused before anything is reported
+        helper.onPurchasesUpdated(ok, Collections.singletonList(new Purchase(json, "c2lnbmF0dXJl")));
+        TestSupport.waitUntil("refusal", () -> outcome.get() != null);
+        assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((SdkResult) outcome.get()).getStatus());
+        outcome.set(null);
+        openIapScreen();
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(licenceKey.getPrivate());
+        signer.update(json.getBytes(StandardCharsets.UTF_8));
+        Purchase purchase = new Purchase(json, Base64.getEncoder().encodeToString(signer.sign()));
+        helper.onPurchasesUpdated(ok, Collections.singletonList(purchase));
         TestSupport.waitUntil("outcome", () -> outcome.get() != null);
         PaymentData data = (PaymentData) outcome.get();
         assertEquals("GPA.0001", data.getOrderId());
