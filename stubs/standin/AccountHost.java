@@ -64,6 +64,8 @@ public final class AccountHost {
     public final AtomicInteger backupConfigRequests = new AtomicInteger();
     /** While true the main config host answers HTTP 500, so the SDK turns to the backup. */
     public volatile boolean mainDown;
+    /** While true a purchase report (/billing/InputIAP) gets its connection closed unanswered: a transport failure. */
+    public volatile boolean dropPurchaseReports;
 
     /** A registered game: client credentials, the ServerConfig JSON it is answered, its promoted apps. */
     public static final class Game {
@@ -133,6 +135,7 @@ public final class AccountHost {
         mainConfigRequests.set(0);
         backupConfigRequests.set(0);
         mainDown = false;
+        dropPurchaseReports = false;
         addGame(CLIENT_ID, CLIENT_SECRET);
     }
 
@@ -200,6 +203,8 @@ public final class AccountHost {
         String m = v(p, "m");
         if (path.equals("/main/sdk/listener.ashx") && mainDown) {
             text(ex, 500, "main config host is down");
+        } else if (path.equals("/billing/InputIAP") && dropPurchaseReports) {
+            ex.close();
         } else if (path.equals("/backup/sdk/listener.ashx")
                 || (path.equals("/main/sdk/listener.ashx") && m.equals("getconfig"))) {
             (path.startsWith("/main/") ? mainConfigRequests : backupConfigRequests).incrementAndGet();

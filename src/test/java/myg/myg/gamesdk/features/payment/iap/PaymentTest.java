@@ -88,6 +88,16 @@ public class PaymentTest extends SdkTestBase {
         return helper;
     }
 
+    /** A paid purchase, signed with the game's licence key as the store signs it. */
+    private static Purchase signedPurchase(String orderId, String productId, String token) throws Exception {
+        String json = "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + productId
+                + "\",\"purchaseTime\":1700000000000,\"purchaseToken\":\"" + token + "\",\"purchaseState\":0}";
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(licenceKey.getPrivate());
+        signer.update(json.getBytes(StandardCharsets.UTF_8));
+        return new Purchase(json, Base64.getEncoder().encodeToString(signer.sign()));
+    }
+
     private PaymentIapActivity openIapScreen() {
         MYGMobileSdk.getInstance().doShowPaymentForm(activity, paymentFinished,
                 new InputPaymentData("s1", "Server 1", "22000", "r1", "Hero", "note", false));
@@ -130,11 +140,7 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(IabHelper.IABHELPER_VERIFICATION_FAILED, ((SdkResult) outcome.get()).getStatus());
         outcome.set(null);
         openIapScreen();
-        Signature signer = Signature.getInstance("SHA1withRSA");
-        signer.initSign(licenceKey.getPrivate());
-        signer.update(json.getBytes(StandardCharsets.UTF_8));
-        Purchase purchase = new Purchase(json, Base64.getEncoder().encodeToString(signer.sign()));
-        helper.onPurchasesUpdated(ok, Collections.singletonList(purchase));
+        helper.onPurchasesUpdated(ok, Collections.singletonList(signedPurchase("GPA.0001", "standin.gem.60", "token-1")));
         TestSupport.waitUntil("outcome", () -> outcome.get() != null);
         PaymentData data = (PaymentData) outcome.get();
         assertEquals("GPA.0001", data.getOrderId());
@@ -145,18 +151,23 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
-    public void keptReportIsSentAgainOnceThenDropped() {
+    public void reportLostInTransportIsKeptThenSentAgainOnce() throws Exception {
         connect();
         signIn("buyer03", "secret1");
-        IapProductCache kept = new IapProductCache().setAction(1).setAccount_name("buyer03").setIap_type(1)
-                .setOrder_id("GPA.0002").setProduct_id("standin.gem.300").setPacket_name("300 Gem")
-                .setPartner_amount("109000").setPurchase_token("token-2").setRole_id("r2");
-        new SharedPref(activity).setPref("myg_pref_iap_product_cache",
-                MYGMobileSdk.getInstance().getGson().toJson(Collections.singletonList(kept)));
+        IabHelper helper = storeHelper();
+        openIapScreen();
+        server.account.dropPurchaseReports = true;
+        helper.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(signedPurchase("GPA.0002", "standin.gem.300", "token-2")));
+        TestSupport.waitUntil("outcome", () -> outcome.get() != null);
+        assertEquals(4000, ((SdkResult) outcome.get()).getStatus());
+        assertTrue(new SharedPref(activity).getPref("myg_pref_iap_product_cache", "").contains("GPA.0002"));
 
+        server.account.dropPurchaseReports = false;
         resend();
         assertEquals(1, server.account.purchaseReports.size());
         assertEquals("GPA.0002", server.account.purchaseReports.get(0).get("OrderId"));
+        assertEquals("r1", server.account.purchaseReports.get(0).get("roleid"));
         resend();
         assertEquals(1, server.account.purchaseReports.size());
     }
