@@ -997,6 +997,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
             @Override
             public void onSuccess(ServerResult result) {
                 dialogLinkAccount.dismiss();
+                dialogLinkAccount = null;
                 new MYGToast(getActivity(), getActivity().getString(R.string.myg_msg_username_change_success)).show();
                 callback.onSuccess();
             }
@@ -1181,6 +1182,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
                 public void onSuccess(BaseObjectResult result) {
                     setInputEnabled(true);
                     dialogActivePhone.dismiss();
+                    dialogActivePhone = null;
                     mSubmitMobileCallback.onSuccess(result);
                 }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dalrolia.itc.its.ITSSdk;
 import com.google.gson.JsonObject;
@@ -18,11 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import myg.myg.R;
 import myg.myg.TestSupport;
+import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.entities.UserCache;
+import myg.myg.gamesdk.features.auth.AuthActivity;
 import myg.myg.gamesdk.features.payment.iap.PaymentIapActivity;
 import myg.myg.gamesdk.features.user.UserActivity;
 import myg.myg.gamesdk.services.SdkTestBase;
@@ -93,13 +98,40 @@ public class UnityBridgeTest extends SdkTestBase {
 
     @Test
     public void widgetShowsForSignedInUserAndHides() throws Exception {
+        // A fresh game start: the widget is built on this test's activity, as the last view of its content.
+        Field manager = MYGMobileSdk.class.getDeclaredField("mWidgetManager");
+        manager.setAccessible(true);
+        manager.set(MYGMobileSdk.getInstance(), null);
         login();
         ZalmetecSDKProxy.doShowWidget();
         JSONObject msg = message("doShowWidget");
         assertEquals(1, msg.getInt("code"));
         assertEquals("done", msg.getJSONObject("data").getString("message"));
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        View widget = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(View.VISIBLE, widget.getVisibility());
         ZalmetecSDKProxy.doHideWidget();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, widget.getVisibility());
+    }
+
+    /** After fast login (no onAuth callback held), a switch of account closed without a new sign-in is a logout. */
+    @Test
+    public void switchAccountClosedWithoutSignInTellsUnityOfTheLogout() throws Exception {
+        String user = login().getString("user");
+        ZalmetecSDKProxy.doShowWidget();
+        message("doShowWidget");
+        ZalmetecSDKProxy.doShowUserPage();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(UserActivity.class, page).setup().get().findViewById(R.id.button_switch_account).performClick();
+        Intent auth = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+        Robolectric.buildActivity(AuthActivity.class, auth).setup().get().findViewById(R.id.image_view_close).performClick();
+        JSONObject msg = message("onWidgetLogout");
+        assertEquals(0, msg.getInt("code"));
+        assertEquals(user, msg.getJSONObject("data").getString("user"));
+        assertNull(UserCache.getCurrentUser());
     }
 
     @Test

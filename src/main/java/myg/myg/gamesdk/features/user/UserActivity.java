@@ -91,10 +91,7 @@ public class UserActivity extends BaseActivity implements IUserDelegate {
             UserSession session = UserCache.getCurrentUser().getUserSession();
             // Also hides the widget.
             MYGMobileSdk.getInstance().doLogout();
-            MygWidgetCallback callback = MYGMobileSdk.getInstance().getWidgetCallback();
-            if (callback != null) {
-                callback.onLogout(session);
-            }
+            reportLogout(session);
             finish();
         }
     };
@@ -102,8 +99,8 @@ public class UserActivity extends BaseActivity implements IUserDelegate {
     View.OnClickListener buttonSwitchAccountClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The game's own AuthFinished still hears a failed or cancelled switch: the user is signed out by then.
-            final AuthFinished gameAuthFinished = MYGMobileSdk.getInstance().getOnAuthFinished();
+            // A switch that ends without a new sign-in (closed or failed) leaves the user signed out: reported as a logout.
+            final UserSession signedOut = UserCache.getCurrentUser().getUserSession();
             MYGMobileSdk.getInstance().doLogout();
             finish();
             MYGMobileSdk.getInstance().doAuth(MYGMobileSdk.getInstance().getActivity(), 0, new AuthFinished() {
@@ -117,18 +114,22 @@ public class UserActivity extends BaseActivity implements IUserDelegate {
 
                 @Override
                 public void onFailure(SdkResult result) {
-                    if (gameAuthFinished != null) {
-                        gameAuthFinished.onFailure(result);
-                    }
+                    reportLogout(signedOut);
                 }
 
                 @Override
                 public void onCancel() {
-                    if (gameAuthFinished != null) {
-                        gameAuthFinished.onCancel();
-                    }
+                    reportLogout(signedOut);
                 }
             });
         }
     };
+
+    /** Tells the game's widget callback that this session was signed out. */
+    private static void reportLogout(UserSession session) {
+        MygWidgetCallback callback = MYGMobileSdk.getInstance().getWidgetCallback();
+        if (callback != null) {
+            callback.onLogout(session);
+        }
+    }
 }

@@ -2,6 +2,7 @@ package myg.myg.gamesdk.features.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,15 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.analytics.Tracker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
 
 import myg.myg.R;
 import myg.myg.TestSupport;
@@ -106,6 +111,36 @@ public class AuthScreensTest extends ScreenTest {
         login.findViewById(R.id.button_login).performClick();
         TestSupport.waitUntil("refusal", () -> "wrong username or password".equals(toastText()));
         assertNull(finished.session);
+    }
+
+    /** The social buttons start the libraries' own sign-in activities, which the manifest declares. */
+    @Test
+    public void facebookAndGoogleButtonsStartTheirSignInActivities() {
+        connect();
+        AuthActivity auth = openAuth(0);
+        View login = page(auth, LoginFragment.class);
+        login.findViewById(R.id.button_login_facebook).performClick();
+        Intent facebook = shadowOf(auth).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertNotNull(auth.getPackageManager().resolveActivity(facebook, 0));
+        login.findViewById(R.id.button_login_google).performClick();
+        Intent google = shadowOf(auth).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", google.getComponent().getClassName());
+        assertNotNull(auth.getPackageManager().resolveActivity(google, 0));
+    }
+
+    /** With the game config's Google Analytics on, each SDK screen that opens is sent to the tracker by name. */
+    @Test
+    public void openedScreenIsSentToTheTracker() {
+        server.account.game().gameConfig().addProperty("enableGa", true);
+        server.account.game().gameConfig().addProperty("googleAnalyticsTrackingId", "UA-1");
+        connect();
+        Tracker tracker = MYGMobileSdk.getInstance().getDefaultTracker();
+        tracker.sent.clear();
+        openAuth(0);
+        Map<String, String> hit = tracker.sent.get(0);
+        assertEquals("screenview", hit.get("&t"));
+        assertEquals(AuthActivity.class.getName(), hit.get("&cd"));
     }
 
     @Test

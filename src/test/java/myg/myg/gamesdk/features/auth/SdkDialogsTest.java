@@ -23,6 +23,7 @@ import myg.myg.TestSupport;
 import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.callback.FastLoginFinished;
 import myg.myg.gamesdk.callback.MYGActivePhoneFinished;
+import myg.myg.gamesdk.entities.UserCache;
 import myg.myg.gamesdk.features.ScreenTest;
 import myg.myg.gamesdk.result.SdkResult;
 import myg.myg.network.entities.graph.UserSession;
@@ -121,5 +122,38 @@ public class SdkDialogsTest extends ScreenTest {
         TestSupport.waitUntil("onSuccess", () -> finished.session != null);
         assertEquals(2, user.confirmCode);
         assertFalse(dialog.isShowing());
+    }
+
+    /** Once a phone check is done, a later link dialog's exit closes that dialog and reports to its own callback. */
+    @Test
+    public void linkDialogExitAfterAPhoneCheckReportsToTheLinkDialog() {
+        server.account.game().gameConfig().addProperty("enableCheckMobileVerify", true);
+        connect();
+        AuthRecorder finished = new AuthRecorder();
+        MYGMobileSdk.getInstance().doAuth(game, 0, finished);
+        UserSession session = signIn("player01", "secret01");
+        server.account.user("player01").mobile = "0912345678";
+        server.account.smsReceived.add("0912345678");
+        MYGMobileSdk.getInstance().checkShowActivePhone(session);
+        dialogWith(R.id.layoutActivePhone).findViewById(R.id.button_done).performClick();
+        TestSupport.waitUntil("phone checked", () -> finished.session != null);
+
+        AtomicReference<SdkResult> exit = new AtomicReference<>();
+        MYGMobileSdk.getInstance().showLinkAccountDialog(new MYGActivePhoneFinished() {
+            @Override
+            public void onSuccess() {
+                throw new AssertionError("linked");
+            }
+
+            @Override
+            public void onFailure(SdkResult result) {
+                exit.set(result);
+            }
+        });
+        AlertDialog link = dialogWith(R.id.button_update);
+        link.findViewById(R.id.btnExit).performClick();
+        assertEquals(-1007, exit.get().getStatus());
+        assertFalse(link.isShowing());
+        assertTrue(UserCache.isLoggedIn());
     }
 }
