@@ -2,15 +2,20 @@ package myg.myg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import myg.myg.gamesdk.MYGMobileSdk;
 import standin.StandInServer;
 
 /** What a device gives for free and a Robolectric test under plain Maven has to do itself. */
@@ -47,5 +52,18 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MYGMobileSdk lives as long as the process: a fresh game start drops its widget, built anew by the next doShowWidget. */
+    public static void forgetWidget() throws ReflectiveOperationException {
+        Field widget = MYGMobileSdk.class.getDeclaredField("mWidgetManager");
+        widget.setAccessible(true);
+        widget.set(MYGMobileSdk.getInstance(), null);
+    }
+
+    /** The SDK's widget: the last view added to the game activity's content. */
+    public static View widget(Activity game) {
+        FrameLayout content = game.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.dalrolia.itc.its.ITSSdk;
 import com.google.gson.JsonObject;
@@ -20,12 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import myg.myg.R;
 import myg.myg.TestSupport;
-import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.entities.UserCache;
 import myg.myg.gamesdk.features.auth.AuthActivity;
 import myg.myg.gamesdk.features.payment.iap.PaymentIapActivity;
@@ -98,17 +95,13 @@ public class UnityBridgeTest extends SdkTestBase {
 
     @Test
     public void widgetShowsForSignedInUserAndHides() throws Exception {
-        // A fresh game start: the widget is built on this test's activity, as the last view of its content.
-        Field manager = MYGMobileSdk.class.getDeclaredField("mWidgetManager");
-        manager.setAccessible(true);
-        manager.set(MYGMobileSdk.getInstance(), null);
+        TestSupport.forgetWidget(); // built anew on this test's activity
         login();
         ZalmetecSDKProxy.doShowWidget();
         JSONObject msg = message("doShowWidget");
         assertEquals(1, msg.getInt("code"));
         assertEquals("done", msg.getJSONObject("data").getString("message"));
-        FrameLayout content = activity.findViewById(android.R.id.content);
-        View widget = content.getChildAt(content.getChildCount() - 1);
+        View widget = TestSupport.widget(activity);
         assertEquals(View.VISIBLE, widget.getVisibility());
         ZalmetecSDKProxy.doHideWidget();
         shadowOf(android.os.Looper.getMainLooper()).idle();

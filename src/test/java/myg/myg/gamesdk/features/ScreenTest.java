@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,10 +39,7 @@ public abstract class ScreenTest {
     public void startServer() throws Exception {
         server = TestSupport.server();
         server.account.reset();
-        // MYGMobileSdk lives as long as the process; each test is a fresh game start, whose widget is built anew.
-        Field widget = MYGMobileSdk.class.getDeclaredField("mWidgetManager");
-        widget.setAccessible(true);
-        widget.set(MYGMobileSdk.getInstance(), null);
+        TestSupport.forgetWidget();
     }
 
     /** Opens the game's activity and runs MYGMobileSdk.create until the config is in. */

@@ -59,12 +59,11 @@ public class UserWidgetTest extends ScreenTest {
         return result.get();
     }
 
-    /** The widget and the trash are the last two views added to the game's content. */
     private View widget() {
-        FrameLayout content = game.findViewById(android.R.id.content);
-        return content.getChildAt(content.getChildCount() - 1);
+        return TestSupport.widget(game);
     }
 
+    /** The trash is the view added to the game's content just before the widget. */
     private View trash() {
         FrameLayout content = game.findViewById(android.R.id.content);
         return content.getChildAt(content.getChildCount() - 2);
