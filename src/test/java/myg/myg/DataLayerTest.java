@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.entities.UserCache;
@@ -79,6 +82,32 @@ public class DataLayerTest extends SdkTestBase {
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MYGSdk")) logged.add(item.msg);
         assertEquals(List.of("logging on"), logged);
+
+        // the main client's request and response bodies go to the SDK log alone, so only while debug is on
+        List<String> okHttpLog = new ArrayList<>();
+        Handler platformLog = new Handler() {
+            public void publish(LogRecord record) {
+                okHttpLog.add(record.getMessage());
+            }
+
+            public void flush() {}
+
+            public void close() {}
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(platformLog);
+        try {
+            connect();
+            MYGMobileSdk.getInstance().tracking(activity, "quiet", "1");
+            TestSupport.waitUntil("tracked", () -> server.account.events.stream().anyMatch(e -> "quiet".equals(e.get("eventname"))));
+            MYGMobileSdk.getInstance().setDebugEnable(true);
+            MYGMobileSdk.getInstance().tracking(activity, "loud", "1");
+            TestSupport.waitUntil("logged", () -> ShadowLog.getLogsForTag("MYGSdk").stream().anyMatch(i -> i.msg.contains("eventname=loud")));
+        } finally {
+            MYGMobileSdk.getInstance().setDebugEnable(false);
+            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(platformLog);
+        }
+        assertFalse(okHttpLog.stream().anyMatch(m -> m.contains("eventname=")));
+        assertFalse(ShadowLog.getLogsForTag("MYGSdk").stream().anyMatch(i -> i.msg.contains("eventname=quiet")));
     }
 
     interface Ping {

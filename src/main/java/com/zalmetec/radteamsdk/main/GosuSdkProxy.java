@@ -276,6 +276,8 @@ public class GosuSdkProxy implements ISdkProxy {
                                             }
                                         }
                                     );
+                                } else {
+                                    SendDataToUnity(sdkResult, SdkEvent.DO_SHOW_LINK_ACCOUNT_DIALOG, SdkStatus.FAILURE);
                                 }
                             }
                         }

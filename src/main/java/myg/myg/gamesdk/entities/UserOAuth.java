@@ -65,7 +65,7 @@ public class UserOAuth {
     }
 
     public void setOAuthUsername(String OAuthUsername) {
-        this.OAuthUsername = shortClientId(OAuthUsername);
+        this.OAuthUsername = OAuthUsername == null ? null : shortClientId(OAuthUsername);
     }
 
     public String getOAuthUserid() {

@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
 
+import myg.myg.utils.SDKDebug;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -44,8 +45,8 @@ public class APIClient {
     {
         if (retrofitMobile == null) {
             // Only the main client logs. Level.BODY writes full request and response headers and
-            // bodies to the log.
-            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            // bodies to the SDK log, which writes only while debug is on.
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(SDKDebug::d);
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(BASE_URL_MOBILE)

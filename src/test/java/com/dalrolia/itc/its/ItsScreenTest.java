@@ -1,15 +1,20 @@
 package com.dalrolia.itc.its;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import com.dalrolia.itc.its.model.objects.TaskDetail;
 import com.dalrolia.itc.its.utils.SdkException;
 import com.dalrolia.itc.its.view.task.ItsTaskActivity;
 import com.dalrolia.itc.its.view.task.component.TaskDetailFactory;
+import com.dalrolia.itc.its.view.task.component.TaskListItemAdapter;
 import com.dalrolia.itc.its.view.task.component.taskdetail.DialogSurveyView;
 import com.dalrolia.itc.its.viewmodel.TaskViewModel;
 import com.google.gson.JsonObject;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -143,6 +150,28 @@ public class ItsScreenTest {
         assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("rewardBottomSheet"));
     }
 
+    /** A row the list recycles shows its own task's gift, not the one the row showed before. */
+    @Test
+    public void recycledRowDropsThePreviousGiftImage() {
+        JsonObject withIcon = server.its.addTask("video", "A", new JsonObject());
+        withIcon.addProperty("rewardIcon", "android.resource://" + game.getPackageName() + "/" + R.drawable.its_icon_new);
+        JsonObject plain = server.its.addTask("video", "B", new JsonObject());
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        ListView list = new ListView(game);
+        TaskListItemAdapter adapter = new TaskListItemAdapter(game, java.util.List.of(
+                gson.fromJson(withIcon, TaskDetail.class), gson.fromJson(plain, TaskDetail.class)), null, null);
+        View row = adapter.getView(0, null, list);
+        ImageView gift = row.findViewById(R.id.tvGiftImage);
+        android.graphics.drawable.Drawable layoutGift = gift.getDrawable();
+        TestSupport.waitUntil("icon", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // past Picasso's batch delay
+            return gift.getDrawable() != layoutGift;
+        });
+        adapter.getView(1, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.gss_ic_fl_gift, shadowOf(gift.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void claimRefusedByServerRestoresTheTask() {
         String id = server.its.addTask("video", "Watch", new JsonObject()).get("taskId").getAsString();
@@ -178,25 +207,65 @@ public class ItsScreenTest {
         View view = showDialog(openScreen(), id);
         WebView web = view.findViewById(R.id.htmldialog_webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, server.baseUrl() + "its/video");
+        shadowOf(web).getWebViewClient().onReceivedError(web, subResource(server.baseUrl() + "favicon.ico"), null);
         TestSupport.waitUntil("processing", () -> server.its.taskField(id, "status").equals("processing"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         TestSupport.waitUntil("done", () -> server.its.taskField(id, "status").equals("done"));
         assertEquals("Completed", ((TextView) view.findViewById(R.id.htmldialog_textview)).getText().toString());
+        assertTrue("a sub-resource's failure leaves the dialog open", web.isAttachedToWindow());
+    }
+
+    /** A failed image or script of the page, not the page itself. */
+    private static WebResourceRequest subResource(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        };
     }
 
     @Test
     public void surveyAndInAppDialogsMoveTheirTasks() throws Exception {
         String url = server.baseUrl() + "its/survey";
         String survey = server.its.addTask("survey", "Survey", content("surveyUrl", url)).get("taskId").getAsString();
-        String inApp = server.its.addTask("in_app", "Enter game", content("title", "Enter")).get("taskId").getAsString();
+        String inApp = server.its.addTask("in_app", "Enter game", content("title", "Enter", "imageUrl", "")).get("taskId").getAsString();
         ItsTaskActivity screen = openScreen();
 
         WebView web = showDialog(screen, survey).findViewById(R.id.survey_webview);
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        ((DialogSurveyView.SurveyJavaScriptInterface) shadowOf(web).getJavascriptInterface("ItsJavaScriptInterface"))
-                .onSurveyTaskComplete("{}");
+        shadowOf(web).getWebViewClient().onReceivedError(web, subResource(server.baseUrl() + "favicon.ico"), null);
+        assertTrue("a sub-resource's failure leaves the survey open", web.isAttachedToWindow());
+        // the page calls the bridge, which runs on a thread of its own
+        AtomicReference<Throwable> bridgeError = new AtomicReference<>();
+        Thread bridge = new Thread(() -> ((DialogSurveyView.SurveyJavaScriptInterface) shadowOf(web)
+                .getJavascriptInterface("ItsJavaScriptInterface")).onSurveyTaskComplete("{}"));
+        bridge.setUncaughtExceptionHandler((t, e) -> bridgeError.set(e));
+        bridge.start();
+        bridge.join();
+        assertNull(bridgeError.get());
         TestSupport.waitUntil("survey complete", () -> server.its.taskField(survey, "status").equals("complete"));
+        assertFalse(web.isAttachedToWindow());
         assertTrue(server.its.tasks.get(survey).getAsJsonObject("progress").get("submitForm").getAsBoolean());
 
         View inAppView = showDialog(screen, inApp);

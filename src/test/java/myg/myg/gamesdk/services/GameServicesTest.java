@@ -31,6 +31,8 @@ import myg.myg.network.entities.graph.TransactionHistoryData;
 import myg.myg.network.entities.graph.UserProfileData;
 import myg.myg.network.entities.graph.UserSession;
 import myg.myg.network.entities.mobile.ServerConfig;
+import myg.myg.network.rest.APIClient;
+import myg.myg.network.rest.graph.APIGraph;
 import myg.myg.utils.MD5;
 import standin.AccountHost;
 
@@ -114,6 +116,21 @@ public class GameServicesTest extends SdkTestBase {
         result.set(null);
         MYGMobileSdk.getInstance().doLoginOAuth(2, "an.player@gmail.com", "token", "An", "g-42", loginCallback(result));
         assertEquals(first.getUser(), ((UserSession) await("oauth login", result)).getUser());
+
+        // a Google account without an email signs in under its id
+        result.set(null);
+        MYGMobileSdk.getInstance().doLoginOAuth(2, null, "token", "Bao", "g-43", loginCallback(result));
+        assertTrue(await("oauth without email", result) instanceof UserSession);
+    }
+
+    /** The account's services, asked for with its token on the graph client the SDK builds. */
+    @Test
+    public void accountServicesAreAskedWithTheToken() throws Exception {
+        connect();
+        UserSession session = signIn("player01", "secret1");
+        APIGraph api = APIClient.getGraphClient(activity, MYGMobileSdk.getInstance().getServerConfig().getGameConfig().getDomainServer())
+                .create(APIGraph.class);
+        assertEquals(1, api.getAccountService(session.getAccessToken()).execute().body().get_code());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         String urlForgotPass = MYGMobileSdk.getInstance().getMobileSdkConfig().getEndPoint()
                 + "/oauth/authorize"
                 + "?client_id=" + MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId()
-                + "&redirect_uri=http://cms.mobile.gamesdk.example/Login/Authorization"
+                + "&redirect_uri=https://cms.mobile.gamesdk.example/Login/Authorization"
                 + "&action=forgetpassword";
 
         SDKDebug.w("url mk: " + urlForgotPass);

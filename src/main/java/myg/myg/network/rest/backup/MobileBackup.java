@@ -27,20 +27,19 @@ import retrofit2.Retrofit;
  * the request itself fails.
  */
 public class MobileBackup implements IMobileBackup {
-    private static MobileBackup mInstance = null;
+    private static volatile MobileBackup mInstance = null;
     private static APIMobileBackup mApiMobile = null;
     private static boolean isServiceCannotSetup = false;
 
     /**
-     * mInstance is assigned before the client is built, so a setup exception still returns an
-     * instance. Only the listed checked exceptions are caught, and they set isServiceCannotSetup,
-     * which nothing here resets.
+     * mInstance is assigned once the client is built, so no caller sees it earlier, and a setup
+     * exception still returns an instance. Only the listed checked exceptions are caught, and they
+     * set isServiceCannotSetup, which nothing here resets.
      */
     public static MobileBackup getInstance() {
         if (mInstance == null) {
             synchronized (GraphService.class) {
                 if (mInstance == null) {
-                    mInstance = new MobileBackup();
                     try {
                         Retrofit retrofit = APIClient.getMobileClientBackup(MYGMobileSdk.getInstance().getActivity().getApplicationContext());
                         mApiMobile = retrofit.create(APIMobileBackup.class);
@@ -54,6 +53,7 @@ public class MobileBackup implements IMobileBackup {
                         SDKDebug.e("setup mobile service failed: " + Log.getStackTraceString(e));
                         isServiceCannotSetup = true;
                     }
+                    mInstance = new MobileBackup();
                 }
             }
         }

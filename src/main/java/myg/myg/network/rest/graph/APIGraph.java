@@ -264,11 +264,9 @@ public interface APIGraph {
      * This overload takes no token and posts to the relative accountserver path. The token
      * overload below goes to /user/getservices.
      */
-    @FormUrlEncoded
     @POST("accountserver")
     Call<AccountServiceResult> getAccountService();
 
-    @FormUrlEncoded
     @POST("/user/getservices")
     Call<AccountServiceResult> getAccountService(@Query("access_token") String access_token);
 

@@ -55,7 +55,7 @@ public class GraphService implements IGraphService {
      */
     private static boolean isServiceCannotSetup = false;
 
-    private static GraphService mInstance = null;
+    private static volatile GraphService mInstance = null;
 
     /**
      * Left null when client setup threw. Requests use it only after setupServiceFirst has returned
@@ -74,7 +74,6 @@ public class GraphService implements IGraphService {
         if (mInstance == null) {
             synchronized (GraphService.class) {
                 if (mInstance == null) {
-                    mInstance = new GraphService();
                     try {
                         mApiGraph = APIClient.getGraphClient(MYGMobileSdk.getInstance().getActivity().getApplicationContext(),
                                 MYGMobileSdk.getInstance().getServerConfig().getGameConfig().getDomainServer()).create(APIGraph.class);
@@ -82,6 +81,7 @@ public class GraphService implements IGraphService {
                         SDKDebug.e("Setup Service Failed: " + Log.getStackTraceString(e));
                         isServiceCannotSetup = true;
                     }
+                    mInstance = new GraphService();
                 }
             }
         }

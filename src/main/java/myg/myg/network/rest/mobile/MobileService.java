@@ -37,7 +37,7 @@ public class MobileService {
         void onSuccess(List<PromoteApp> promoteApps);
     }
 
-    private static MobileService mInstance = null;
+    private static volatile MobileService mInstance = null;
     private static APIMobile mApiMobile = null;
     private static boolean isServiceCannotSetup = false;
 
@@ -45,7 +45,6 @@ public class MobileService {
         if (mInstance == null) {
             synchronized (MobileService.class) {
                 if (mInstance == null) {
-                    mInstance = new MobileService();
                     try {
                         mApiMobile = APIClient.getMobileClient(MYGMobileSdk.getInstance().getActivity().getApplicationContext())
                                 .create(APIMobile.class);
@@ -54,6 +53,7 @@ public class MobileService {
                         SDKDebug.e("setup mobile service failed: " + Log.getStackTraceString(e));
                         isServiceCannotSetup = true;
                     }
+                    mInstance = new MobileService();
                 }
             }
         }

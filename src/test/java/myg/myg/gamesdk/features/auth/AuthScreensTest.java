@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,6 +31,7 @@ import myg.myg.TestSupport;
 import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.entities.UserCache;
 import myg.myg.gamesdk.features.ScreenTest;
+import myg.myg.gamesdk.features.forgot_password.ForgotPasswordActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthScreensTest extends ScreenTest {
@@ -141,6 +143,20 @@ public class AuthScreensTest extends ScreenTest {
         Map<String, String> hit = tracker.sent.get(0);
         assertEquals("screenview", hit.get("&t"));
         assertEquals(AuthActivity.class.getName(), hit.get("&cd"));
+    }
+
+    /** Forgot password opens the authorize page in its mode, redirecting over HTTPS. */
+    @Test
+    public void forgotPasswordOpensTheAuthorizePage() {
+        connect();
+        AuthActivity auth = openAuth(0);
+        page(auth, LoginFragment.class).findViewById(R.id.textview_forgot_password).performClick();
+        Intent intent = shadowOf(auth).getNextStartedActivity();
+        WebView web = Robolectric.buildActivity(ForgotPasswordActivity.class, intent).setup().get()
+                .findViewById(R.id.webview_fotgot_password);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(MYGMobileSdk.getInstance().getMobileSdkConfig().getEndPoint() + "/oauth/authorize?"));
+        assertTrue(url, url.contains("&redirect_uri=https://") && url.endsWith("&action=forgetpassword"));
     }
 
     @Test

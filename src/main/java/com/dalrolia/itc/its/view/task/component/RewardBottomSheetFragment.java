@@ -57,8 +57,9 @@ public class RewardBottomSheetFragment extends BottomSheetDialogFragment {
 
         // Re-check max width after configuration change (since screen size may change)
         try {
-            if (getView() != null) {
-                ViewGroup.LayoutParams layoutParams = getView().getLayoutParams();
+            View sheet = getDialog() == null ? null : getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+            if (sheet != null) {
+                ViewGroup.LayoutParams layoutParams = sheet.getLayoutParams();
                 DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
                 int screenWidthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
                 int maxWidthDp = 400;
@@ -66,9 +67,9 @@ public class RewardBottomSheetFragment extends BottomSheetDialogFragment {
                 int finalWidthPx = (int) (finalWidthDp * displayMetrics.density);
 
                 layoutParams.width = finalWidthPx;  // Update width in px
-                getView().setLayoutParams(layoutParams);  // Apply new layout params
+                sheet.setLayoutParams(layoutParams);  // Apply new layout params
             } else {
-                // Without a view there is nothing to resize, so the sheet closes. Any error while
+                // Without a sheet there is nothing to resize, so the sheet closes. Any error while
                 // resizing also closes it.
                 dismiss();
             }

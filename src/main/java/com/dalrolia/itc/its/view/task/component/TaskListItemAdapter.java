@@ -105,6 +105,9 @@ public class TaskListItemAdapter extends ArrayAdapter<TaskDetail> {
         // Gift image
         if (!taskItemModel.getRewardIcon().isEmpty()) {
             Picasso.get().load(taskItemModel.getRewardIcon()).into(tvGiftImage);
+        } else {
+            Picasso.get().cancelRequest(tvGiftImage);
+            tvGiftImage.setImageResource(R.drawable.gss_ic_fl_gift);
         }
 
         // Background image
@@ -112,6 +115,9 @@ public class TaskListItemAdapter extends ArrayAdapter<TaskDetail> {
             Picasso.get().load(taskItemModel.getThumbnail()).placeholder(taskItemModel.getThumbnailId()).into(tvImage);
         } else if (taskItemModel.getThumbnailId() > 0) {
             Picasso.get().load(taskItemModel.getThumbnailId()).placeholder(taskItemModel.getThumbnailId()).into(tvImage);
+        } else {
+            Picasso.get().cancelRequest(tvImage);
+            tvImage.setImageDrawable(null);
         }
 
         // All tick icons are reset first because the row may be reused.
@@ -259,6 +265,12 @@ public class TaskListItemAdapter extends ArrayAdapter<TaskDetail> {
                                     TaskDetailFactory.createDialog(taskViewModel)
                                             .showDialog((Activity) mContext, taskViewModel);
                                 }
+                            }
+                        });
+                    } else {
+                        btnAction.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
                             }
                         });
                     }

@@ -29,6 +29,8 @@ public class DialogInAppEvent extends AbstractTaskDialog implements TaskDetailVi
     protected String taskTag = "detail_dialog_inapp";
     private WebView webView;
     LinearLayout wrapView;
+    /** Picasso holds its target weakly, so the dialog keeps it until the image arrives. */
+    private Target imageTarget;
 
     private void scaleLayout(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -109,7 +111,7 @@ public class DialogInAppEvent extends AbstractTaskDialog implements TaskDetailVi
         description.setText(taskContent.getDescription());
 
 
-        Target target = new Target() {
+        imageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 imageView.setImageBitmap(bitmap);
@@ -128,9 +130,11 @@ public class DialogInAppEvent extends AbstractTaskDialog implements TaskDetailVi
 
         String urlImage = taskContent.getImageUrl();
 
-        Picasso.get().load(urlImage)
-                .transform(new RoundedCornersTransformation(30, 0))
-                .into(target);
+        if (urlImage != null && !urlImage.isEmpty()) {
+            Picasso.get().load(urlImage)
+                    .transform(new RoundedCornersTransformation(30, 0))
+                    .into(imageTarget);
+        }
 
 
         closeImage.setOnClickListener(new View.OnClickListener() {

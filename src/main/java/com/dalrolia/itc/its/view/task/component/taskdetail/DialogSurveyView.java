@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +98,7 @@ public class DialogSurveyView extends AbstractTaskDialog implements TaskDetailVi
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                dismiss();
+                if (request.isForMainFrame()) dismiss();
             }
 
             @Override
@@ -157,9 +159,11 @@ public class DialogSurveyView extends AbstractTaskDialog implements TaskDetailVi
         @JavascriptInterface
         public void onSurveyTaskComplete(String data) {
             if (!isSurveyPage()) return;
-            Toast.makeText(context, "Ho\u00e0n th\u00e0nh kh\u1ea3o s\u00e1t", Toast.LENGTH_SHORT).show();
-            if (this.onListenner != null) this.onListenner.onSubmitForm();
-            dismiss();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Toast.makeText(context, "Ho\u00e0n th\u00e0nh kh\u1ea3o s\u00e1t", Toast.LENGTH_SHORT).show();
+                if (this.onListenner != null) this.onListenner.onSubmitForm();
+                dismiss();
+            });
         }
 
         @Override

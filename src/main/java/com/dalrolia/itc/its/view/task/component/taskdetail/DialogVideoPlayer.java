@@ -119,7 +119,7 @@ public class DialogVideoPlayer extends AbstractTaskDialog implements TaskDetailV
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                dismiss();
+                if (request.isForMainFrame()) dismiss();
             }
 
             @Override
