@@ -1,7 +1,7 @@
 package com.dalrolia.itc.its.model.objects;
 
 import com.dalrolia.itc.its.R;
-import com.dalrolia.itc.its.obf.itso;
+import com.dalrolia.itc.its.obf.ItsDate;
 import com.dalrolia.itc.its.view.task.component.TaskListItemAdapter;
 
 import java.util.Date;
@@ -34,8 +34,8 @@ public class TaskItemModel {
 
     /** "Until dd/MM/yyyy HH:mm" from the task's end date, or "" without one. */
     public String getTime() {
-        Date end = itso.itsa(taskDetail.getEndDate());
-        return end == null ? "" : "Until " + itso.itsc(end);
+        Date end = ItsDate.parse(taskDetail.getEndDate());
+        return end == null ? "" : "Until " + ItsDate.format(end);
     }
 
     public String getTitle() {

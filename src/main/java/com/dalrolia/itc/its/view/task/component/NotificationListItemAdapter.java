@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dalrolia.itc.its.R;
 import com.dalrolia.itc.its.model.objects.NotificationDetail;
 import com.dalrolia.itc.its.model.objects.PromotionNotificationContent;
-import com.dalrolia.itc.its.obf.itso;
+import com.dalrolia.itc.its.obf.ItsDate;
 import com.dalrolia.itc.its.viewmodel.MainViewModel;
 import com.squareup.picasso.Picasso;
 
@@ -44,7 +44,7 @@ public class NotificationListItemAdapter extends ArrayAdapter<NotificationDetail
         ImageView newTick = convertView.findViewById(R.id.ivNotificationNew);
 
         title.setText(content == null ? "" : content.getTitle());
-        date.setText(itso.itsc(itso.itsa(detail.getSendtDate())));
+        date.setText(ItsDate.format(ItsDate.parse(detail.getSendtDate())));
         newTick.setVisibility("read".equals(detail.getReadState()) ? View.GONE : View.VISIBLE);
         if (content != null && !content.getImageUrl().isEmpty()) {
             Picasso.get().load(content.getImageUrl()).placeholder(R.drawable.gss_ic_fl_gift).into(image);

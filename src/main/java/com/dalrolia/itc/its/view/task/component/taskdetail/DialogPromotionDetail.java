@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dalrolia.itc.its.R;
 import com.dalrolia.itc.its.model.objects.NotificationDetail;
 import com.dalrolia.itc.its.model.objects.PromotionNotificationContent;
-import com.dalrolia.itc.its.obf.itso;
+import com.dalrolia.itc.its.obf.ItsDate;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -155,7 +155,7 @@ public class DialogPromotionDetail extends AbstractNotificationDialog implements
         }
 
         newsTitle.setText(notificationContent.getTitle());
-        newsDate.setText(itso.itsc(itso.itsa(notificationDetail.getSendtDate())));
+        newsDate.setText(ItsDate.format(ItsDate.parse(notificationDetail.getSendtDate())));
 
         // Load content
         newsDetail.loadDataWithBaseURL(null, adjustContent(notificationContent.getContent()), "text/html", "UTF-8", null);
