@@ -163,24 +163,24 @@ public class GraphService implements IGraphService {
      * added to the caller's values.
      */
     @Override
-    public void login(String saltKey,
-                      String secretKey,
-                      String deviceId,
-                      String deviceName,
-                      String deviceType,
-                      String appVersion,
-                      String locale,
+    public void login(String username,
+                      String password,
+                      String userAgent,
+                      String channelId,
+                      String refCode,
+                      String agent,
+                      String platform,
                       final IAuthCallback onAuthCallback) {
         if (setupServiceFirst(onAuthCallback)) return;
         mApiGraph.login(MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
-                saltKey,
-                secretKey,
-                deviceId,
-                deviceName,
-                deviceType,
-                appVersion,
-                locale).enqueue(new Callback<AuthResult>() {
+                username,
+                password,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<AuthResult>() {
             @Override
             public void onResponse(Call<AuthResult> call, Response<AuthResult> response) {
                 if (checkDataResponse(response.body(), onAuthCallback)) return;
@@ -200,15 +200,15 @@ public class GraphService implements IGraphService {
      * Needs no current user session. The client id and client secret come from the SDK config.
      */
     @Override
-    public void getAccessToken(final String refreshToken,
-                               final String grantType,
+    public void getAccessToken(final String code,
+                               final String redirectUri,
                                final IUserSessionCallback onUserSessionCallback) {
         if (setupServiceFirst(onUserSessionCallback)) return;
         mApiGraph.getAccessToken(MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
-                refreshToken,
-                refreshToken,
-                grantType).enqueue(new Callback<UserSession>() {
+                code,
+                code,
+                redirectUri).enqueue(new Callback<UserSession>() {
             @Override
             public void onResponse(Call<UserSession> call, Response<UserSession> response) {
                 // This callback does not use checkDataResponse. Any non-null body counts as
@@ -234,30 +234,30 @@ public class GraphService implements IGraphService {
      * id and client secret.
      */
     @Override
-    public void loginOAuth(String type,
-                           int id,
-                           String access_token,
-                           String oauth_code,
-                           String email,
-                           String deviceId,
-                           String deviceName,
-                           String deviceType,
-                           String appVersion,
-                           String locale,
+    public void loginOAuth(String oauthEmail,
+                           int oauthType,
+                           String oAuthUsername,
+                           String oAuthUserId,
+                           String oAuthFullname,
+                           String userAgent,
+                           String channelId,
+                           String refCode,
+                           String agent,
+                           String platform,
                            final IAuthCallback onAuthCallback) {
         if (setupServiceFirst(onAuthCallback)) return;
         mApiGraph.loginOAuth(MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
-                type,
-                id,
-                access_token,
-                oauth_code,
-                email,
-                deviceId,
-                deviceName,
-                deviceType,
-                appVersion,
-                locale).enqueue(new Callback<AuthResult>() {
+                oauthEmail,
+                oauthType,
+                oAuthUsername,
+                oAuthUserId,
+                oAuthFullname,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<AuthResult>() {
             @Override
             public void onResponse(Call<AuthResult> call, Response<AuthResult> response) {
                 if (response == null) {
@@ -287,28 +287,28 @@ public class GraphService implements IGraphService {
      * the result is checked by checkDataResponse.
      */
     @Override
-    public void register(String type,
-                         String register_type,
-                         String saltKey,
-                         String secretKey,
-                         String email,
-                         String phone,
-                         String rename,
-                         String smsCode,
-                         String smsToken,
+    public void register(String username,
+                         String password,
+                         String mobile,
+                         String inviteCode,
+                         String userAgent,
+                         String channelId,
+                         String refCode,
+                         String agent,
+                         String platform,
                          final IAuthCallback onAuthCallback) {
         if (setupServiceFirst(onAuthCallback)) return;
         mApiGraph.register(MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
-                type,
-                register_type,
-                saltKey,
-                secretKey,
-                email,
-                phone,
-                rename,
-                smsCode,
-                smsToken).enqueue(new Callback<AuthResult>() {
+                username,
+                password,
+                mobile,
+                inviteCode,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<AuthResult>() {
             @Override
             public void onResponse(Call<AuthResult> call, Response<AuthResult> response) {
                 if (checkDataResponse(response.body(), onAuthCallback)) return;
@@ -325,32 +325,32 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void registerOAuth(String type,
-                              String register_type,
-                              int id,
-                              String access_token,
-                              String oauth_code,
-                              String email,
-                              String phone,
-                              String smsCode,
-                              String smsToken,
-                              String rename,
-                              String birthday,
+    public void registerOAuth(String username,
+                              String oauthEmail,
+                              int oauthType,
+                              String oAuthUsername,
+                              String oAuthUserId,
+                              String oAuthFullname,
+                              String userAgent,
+                              String channelId,
+                              String refCode,
+                              String agent,
+                              String platform,
                               final IAuthCallback onAuthCallback) {
         if (setupServiceFirst(onAuthCallback)) return;
-        // email is not sent with this request
+        // oAuthFullname is not sent with this request
         mApiGraph.registerOAuth(MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
-                type,
-                register_type,
-                id,
-                access_token,
-                oauth_code,
-                phone,
-                smsCode,
-                smsToken,
-                rename,
-                birthday).enqueue(new Callback<AuthResult>() {
+                username,
+                oauthEmail,
+                oauthType,
+                oAuthUsername,
+                oAuthUserId,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<AuthResult>() {
             @Override
             public void onResponse(Call<AuthResult> call, Response<AuthResult> response) {
                 if (checkDataResponse(response.body(), onAuthCallback)) return;
@@ -367,17 +367,17 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void updateProfile(String birthday,
+    public void updateProfile(String fullname,
                               Integer gender,
-                              String rename,
-                              String email,
-                              String phone,
-                              String smsCode,
-                              String smsToken,
-                              String otpToken,
-                              String pin_code,
-                              String typeOAuth,
-                              String access_token,
+                              String address,
+                              String phoneNumber,
+                              String emailUser,
+                              String birthday,
+                              String userAgent,
+                              String channelId,
+                              String refCode,
+                              String agent,
+                              String platform,
                               IServerResultCallback onServerResultCallback) {
         if (setupServiceFirst(onServerResultCallback)) return;
         // Requests from here on authenticate with the current user's access token. It is read
@@ -385,17 +385,17 @@ public class GraphService implements IGraphService {
         // already exist in UserCache before any of these methods is called. Config errors are
         // still reported before the token is touched.
         mApiGraph.updateProfile(UserCache.getCurrentUser().getUserSession().getAccessToken(),
-                birthday,
+                fullname,
                 gender,
-                rename,
-                email,
-                phone,
-                smsCode,
-                smsToken,
-                otpToken,
-                pin_code,
-                typeOAuth,
-                access_token).enqueue(new Callback<ServerResult>() {
+                address,
+                phoneNumber,
+                emailUser,
+                birthday,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<ServerResult>() {
             @Override
             public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
                 if (checkDataResponse(response.body(), onServerResultCallback)) return;
@@ -410,15 +410,15 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void updatePhoneNumber(String phone, String smsCode, String smsToken, String otpToken, String email, String pin_code, final IServerResultCallback onServerResultCallback) {
+    public void updatePhoneNumber(String phoneNumber, String userAgent, String channelId, String refCode, String agent, String platform, final IServerResultCallback onServerResultCallback) {
         if (setupServiceFirst(onServerResultCallback)) return;
         mApiGraph.updatePhoneNumber(UserCache.getCurrentUser().getUserSession().getAccessToken(),
-                phone,
-                smsCode,
-                smsToken,
-                otpToken,
-                email,
-                pin_code).enqueue(new Callback<ServerResult>() {
+                phoneNumber,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<ServerResult>() {
             @Override
             public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
                 if (checkDataResponse(response.body(), onServerResultCallback)) return;
@@ -433,17 +433,17 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void updatePassword(String oldPassword, String newPassword, String smsCode, String smsToken, String otpToken, String email, String phone, String pin_code, final IServerResultCallback onServerResultCallback) {
+    public void updatePassword(String username, String oldPassword, String newPassword, String userAgent, String channelId, String refCode, String agent, String platform, final IServerResultCallback onServerResultCallback) {
         if (setupServiceFirst(onServerResultCallback)) return;
         mApiGraph.updatePassword(UserCache.getCurrentUser().getUserSession().getAccessToken(),
+                username,
                 oldPassword,
                 newPassword,
-                smsCode,
-                smsToken,
-                otpToken,
-                email,
-                phone,
-                pin_code).enqueue(new Callback<ServerResult>() {
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<ServerResult>() {
             @Override
             public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
                 if (checkDataResponse(response.body(), onServerResultCallback)) return;
@@ -458,17 +458,17 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void updateUsername(String otpToken, String rename, String userName, String typeOAuth, String id, String access_token, String oauth_code, String pin_code, final IServerResultCallback onServerResultCallback) {
+    public void updateUsername(String newUsername, String newPassword, String accessToken, String userAgent, String channelId, String refCode, String agent, String platform, final IServerResultCallback onServerResultCallback) {
         if (setupServiceFirst(onServerResultCallback)) return;
-        // userName is not sent with this request
+        // accessToken is not sent with this request; the current session's token is
         mApiGraph.renameOauth(UserCache.getCurrentUser().getUserSession().getAccessToken(),
-                otpToken,
-                rename,
-                typeOAuth,
-                id,
-                access_token,
-                oauth_code,
-                pin_code).enqueue(new Callback<ServerResult>() {
+                newUsername,
+                newPassword,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform).enqueue(new Callback<ServerResult>() {
             @Override
             public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
                 if (checkDataResponse(response.body(), onServerResultCallback)) return;
@@ -483,13 +483,13 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void linkAccount(String type, String id, final IServerResultCallback onServerResultCallback) {
+    public void linkAccount(String newUsername, String newPassword, final IServerResultCallback onServerResultCallback) {
         if (setupServiceFirst(onServerResultCallback)) return;
-        // Only the type and id are sent with the user's access token. Client credentials are not
-        // part of this request.
+        // Only the new username and password are sent with the user's access token. Client
+        // credentials are not part of this request.
         mApiGraph.linkAccount(UserCache.getCurrentUser().getUserSession().getAccessToken(),
-                type,
-                id).enqueue(new Callback<ServerResult>() {
+                newUsername,
+                newPassword).enqueue(new Callback<ServerResult>() {
             @Override
             public void onResponse(Call<ServerResult> call, Response<ServerResult> response) {
                 if (checkDataResponse(response.body(), onServerResultCallback)) return;
@@ -561,48 +561,48 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void buyItem(String type_payment,
-                        String provider_service,
-                        String platform_service,
-                        String item_id,
-                        String item_name,
-                        long quantity,
-                        String currency,
-                        String price,
-                        String role_id,
-                        String role_name,
-                        String server_id,
-                        String server_name,
-                        String user_id,
-                        String user_name,
-                        String packet_price,
-                        String extra_data,
+    public void buyItem(String itemCode,
+                        String itemPrice,
+                        String accountIP,
+                        String description,
+                        String transDate,
+                        long transId,
+                        String userAgent,
+                        String channelId,
+                        String refCode,
+                        String agent,
                         String platform,
+                        String roleId,
+                        String characterName,
+                        String serverId,
+                        String serverName,
+                        String packetPrice,
+                        String extraData,
                         final IBuyItemCallback onBuyItemCallback) {
         if (setupServiceFirst(onBuyItemCallback)) return;
         // Purchase requests send both the user's access token and the client id and secret. The
-        // quantity is a long, and the price fields stay strings all the way to APIGraph.
+        // transId is a long, and the price fields stay strings all the way to APIGraph.
         mApiGraph.buyItem(
                 UserCache.getCurrentUser().getUserSession().getAccessToken(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
-                type_payment,
-                provider_service,
-                platform_service,
-                item_id,
-                item_name,
-                quantity,
-                currency,
-                price,
-                role_id,
-                role_name,
-                server_id,
-                server_name,
-                user_id,
-                user_name,
-                packet_price,
-                extra_data,
-                platform).enqueue(new Callback<BuyItemResult>() {
+                itemCode,
+                itemPrice,
+                accountIP,
+                description,
+                transDate,
+                transId,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform,
+                roleId,
+                characterName,
+                serverId,
+                serverName,
+                packetPrice,
+                extraData).enqueue(new Callback<BuyItemResult>() {
             @Override
             public void onResponse(Call<BuyItemResult> call, Response<BuyItemResult> response) {
                 if (checkDataResponse(response.body(), onBuyItemCallback)) return;
@@ -689,44 +689,44 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void useCard(String cardCode,
+    public void useCard(String accountName,
+                        String cardCode,
                         String cardSerial,
-                        String cardType,
-                        int action,
-                        long item_id,
-                        String packet_name,
-                        String partner_amount,
-                        String partner_currency,
-                        String partner_bonus,
-                        String partner_bonus_amount,
-                        String role_id,
-                        String role_name,
-                        String server_id,
-                        String server_name,
-                        String packet_price,
-                        String extra_data,
+                        int cardType,
+                        long transId,
+                        String roleId,
+                        String characterName,
+                        String serverId,
+                        String serverName,
+                        String packetPrice,
+                        String extraData,
+                        String userAgent,
+                        String channelId,
+                        String refCode,
+                        String agent,
+                        String platform,
                         final IUseCardCallback onUseCardCallback) {
         if (setupServiceFirst(onUseCardCallback)) return;
         mApiGraph.useCard(
                 UserCache.getCurrentUser().getUserSession().getAccessToken(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
+                accountName,
                 cardCode,
                 cardSerial,
                 cardType,
-                action,
-                item_id,
-                packet_name,
-                partner_amount,
-                partner_currency,
-                partner_bonus,
-                partner_bonus_amount,
-                role_id,
-                role_name,
-                server_id,
-                server_name,
-                packet_price,
-                extra_data)
+                transId,
+                roleId,
+                characterName,
+                serverId,
+                serverName,
+                packetPrice,
+                extraData,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform)
                 .enqueue(new Callback<CardActiveResult>() {
                     @Override
                     public void onResponse(Call<CardActiveResult> call, Response<CardActiveResult> response) {
@@ -742,22 +742,22 @@ public class GraphService implements IGraphService {
     }
 
     @Override
-    public void useCardAndTopup(String cardCode,
+    public void useCardAndTopup(String accountName,
+                                String cardCode,
                                 String cardSerial,
-                                String cardType,
-                                int action,
-                                long item_id,
-                                String packet_name,
-                                String partner_amount,
-                                String partner_currency,
-                                String partner_bonus,
-                                String partner_bonus_amount,
-                                String role_id,
-                                String role_name,
-                                String server_id,
-                                String server_name,
-                                String packet_price,
-                                String extra_data,
+                                int cardType,
+                                long transId,
+                                String roleId,
+                                String characterName,
+                                String serverId,
+                                String serverName,
+                                String packetPrice,
+                                String extraData,
+                                String userAgent,
+                                String channelId,
+                                String refCode,
+                                String agent,
+                                String platform,
                                 final IUseCardCallback onUseCardCallback) {
         if (setupServiceFirst(onUseCardCallback)) return;
         // Takes the same arguments and handles the response the same way as useCard. Only the
@@ -766,22 +766,22 @@ public class GraphService implements IGraphService {
                 UserCache.getCurrentUser().getUserSession().getAccessToken(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId(),
                 MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret(),
+                accountName,
                 cardCode,
                 cardSerial,
                 cardType,
-                action,
-                item_id,
-                packet_name,
-                partner_amount,
-                partner_currency,
-                partner_bonus,
-                partner_bonus_amount,
-                role_id,
-                role_name,
-                server_id,
-                server_name,
-                packet_price,
-                extra_data)
+                transId,
+                roleId,
+                characterName,
+                serverId,
+                serverName,
+                packetPrice,
+                extraData,
+                userAgent,
+                channelId,
+                refCode,
+                agent,
+                platform)
                 .enqueue(new Callback<CardActiveResult>() {
                     @Override
                     public void onResponse(Call<CardActiveResult> call, Response<CardActiveResult> response) {
@@ -799,12 +799,12 @@ public class GraphService implements IGraphService {
     /**
      * Needs a current user session, because the access token is read while the request is built.
      */
-    public void getOtp(String phone, String requestType, final IOtpCallback onOtpCallback) {
+    public void getOtp(String username, String mobile, final IOtpCallback onOtpCallback) {
         if (setupServiceFirst(onOtpCallback)) return;
         mApiGraph.getOtp(
                 UserCache.getCurrentUser().getUserSession().getAccessToken(),
-                phone,
-                requestType)
+                username,
+                mobile)
                 .enqueue(new Callback<GetOtpResult>() {
                     @Override
                     public void onResponse(Call<GetOtpResult> call, Response<GetOtpResult> response) {

@@ -113,29 +113,27 @@ public interface IGraphService {
     void getAccessToken(String code, String redirectUri,
                                  IUserSessionCallback userSessionCallback);
     void updatePassword(String username, String oldPassword, String newPassword,
-                                 String accessToken,
-                                 String userAgent, String channelId, String refCode, String agent,
+                                 String userAgent,
+                                 String channelId, String refCode, String agent, String platform,
                                  IServerResultCallback serverResultCallback);
     /**
      * gender may be null to leave it out of the request.
      */
     void updateProfile(String fullname, Integer gender, String address, String phoneNumber,
-                                String emailUser, String birthday, String accessToken,
-                                String userAgent, String channelId, String refCode, String agent,
+                                String emailUser, String birthday, String userAgent,
+                                String channelId, String refCode, String agent, String platform,
                                 IServerResultCallback serverResultCallback);
     void linkAccount(String newUsername, String newPassword, IServerResultCallback serverResultCallback);
-    void updatePhoneNumber(String phoneNumber, String accessToken, String userAgent, String channelId,
-                                    String refCode, String agent, IServerResultCallback serverResultCallback);
+    void updatePhoneNumber(String phoneNumber, String userAgent, String channelId, String refCode,
+                                    String agent, String platform, IServerResultCallback serverResultCallback);
     /**
-     * Argument order differs from APIGraph.buyItem: description comes first here and itemPrice
-     * follows transDate. Match arguments by name when forwarding, since swapped Strings still
-     * compile.
+     * Arguments follow APIGraph.buyItem in order, without the token and client credentials.
      */
-    void buyItem(String description, String itemCode, String transDate, String itemPrice,
-                          String accountIP, long transId, String roleId, String characterName,
-                          String serverId, String serverName, String packetPrice, String extraData,
-                          String userAgent, String channelId, String refCode, String agent,
-                          String platform, IBuyItemCallback buyItemCallback);
+    void buyItem(String itemCode, String itemPrice, String accountIP, String description,
+                          String transDate, long transId, String userAgent, String channelId,
+                          String refCode, String agent, String platform, String roleId,
+                          String characterName, String serverId, String serverName,
+                          String packetPrice, String extraData, IBuyItemCallback buyItemCallback);
     /**
      * Map keys become form field names, so they must use the server's spelling, such as itemcode
      * and transId as in APIGraph.buyItem.
@@ -144,7 +142,7 @@ public interface IGraphService {
                                       IBuyItemCallback buyItemCallback);
     void getBalance(IBalanceCallback balanceCallback);
     void getTransactionHistory(ITransactionHistoryCallback transactionHistoryCallback);
-    void getSalt(String clientId, ISaltCallback saltCallback);
+    void getSalt(String username, ISaltCallback saltCallback);
     void useCard(String accountName, String cardCode, String cardSerial, int cardType, long transId,
                           String roleId, String characterName,
                           String serverId, String serverName, String packetPrice, String extraData,
