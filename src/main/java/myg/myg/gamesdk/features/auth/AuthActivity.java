@@ -141,9 +141,9 @@ public class AuthActivity extends BaseActivity implements IAuthDelegate, AuthCon
             }
 
             @Override
-            public void onPageScrolled(int state, float offset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             @Override
-            public void onPageScrollStateChanged(int position) { }
+            public void onPageScrollStateChanged(int state) { }
         });
     }
 
@@ -229,12 +229,12 @@ public class AuthActivity extends BaseActivity implements IAuthDelegate, AuthCon
     }
 
     @Override
-    public void onUserTapRegister(String strNick, String strAccountName,
-                                  String strPassword,
-                                  String strConfirmPassword,
-                                  String strEmail) {
+    public void onUserTapRegister(String strUsername, String strPassword,
+                                  String strRePassword,
+                                  String strPhone,
+                                  String strInviteCode) {
         showProgress();
-        presenter.requestRegister(strNick, strAccountName, strPassword, strConfirmPassword, strEmail);
+        presenter.requestRegister(strUsername, strPassword, strRePassword, strPhone, strInviteCode);
     }
 
     @Override

@@ -15,10 +15,10 @@ public interface AuthContract {
     interface Presenter extends BasePresenter {
         void requestLogin(String strAccount, String strPassword);
 
-        void requestRegister(String strNick, String strAccount,
-                             String strPassword,
-                             String strConfirmPassword,
-                             String strEmail);
+        void requestRegister(String strUsername, String strPassword,
+                             String strRePassword,
+                             String strPhone,
+                             String strInviteCode);
 
         void requestLoginFacebook(String strEmail, String strFullName, String strUserId, String strPicture);
 

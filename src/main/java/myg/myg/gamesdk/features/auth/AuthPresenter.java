@@ -55,18 +55,18 @@ public class AuthPresenter implements AuthContract.Presenter {
 
     /** Gets RegisterFragment's fields: username, password, re-password, phone, invite code. */
     @Override
-    public void requestRegister(String strNick, String strAccount, String strPassword, String strConfirmPassword, String strEmail) {
-        String username = strNick, password = strAccount, rePassword = strPassword, phone = strConfirmPassword.trim(), inviteCode = strEmail.trim();
-        String error = checkUsername(username);
-        if (error == null) error = checkPassword(password);
-        if (error == null && TextUtils.isEmpty(rePassword)) error = mActivity.getString(R.string.myg_err_re_password_empty);
-        if (error == null && !rePassword.equals(password)) error = mActivity.getString(R.string.myg_err_re_password_not_same);
+    public void requestRegister(String strUsername, String strPassword, String strRePassword, String strPhone, String strInviteCode) {
+        String phone = strPhone.trim(), inviteCode = strInviteCode.trim();
+        String error = checkUsername(strUsername);
+        if (error == null) error = checkPassword(strPassword);
+        if (error == null && TextUtils.isEmpty(strRePassword)) error = mActivity.getString(R.string.myg_err_re_password_empty);
+        if (error == null && !strRePassword.equals(strPassword)) error = mActivity.getString(R.string.myg_err_re_password_not_same);
         if (error == null && !phone.isEmpty() && !PhoneUtils.isValidPhone(phone)) error = mActivity.getString(R.string.myg_err_phone);
         if (error != null) {
             fail(error);
             return;
         }
-        GameCenter.getInstance().doRegister(username.trim(), password, PhoneUtils.toVNLocal(phone), inviteCode, loginCallback);
+        GameCenter.getInstance().doRegister(strUsername.trim(), strPassword, PhoneUtils.toVNLocal(phone), inviteCode, loginCallback);
     }
 
     @Override

@@ -6,10 +6,7 @@ package myg.myg.gamesdk.features.auth;
 public interface IAuthDelegate {
     void onUserTapLogin(String strAccount, String strPassword);
 
-    /**
-     * RegisterFragment passes username, password, re-password, phone and invite code, in that order.
-     */
-    void onUserTapRegister(String strNick, String strAccountName, String strPassword, String strConfirmPassword, String strEmail);
+    void onUserTapRegister(String strUsername, String strPassword, String strRePassword, String strPhone, String strInviteCode);
 
     void onUserTapGoToRegister();
 
