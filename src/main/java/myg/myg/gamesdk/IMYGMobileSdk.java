@@ -41,19 +41,19 @@ public interface IMYGMobileSdk {
      * This function be used for submit game log
      *
      * @param activity Context
-     * @param logType  Level of log
-     * @param message  Log message
+     * @param actionID    Action id of the log
+     * @param description Log message
      */
-    void doSendMygLog(Activity activity, int logType, String message);
+    void doSendMygLog(Activity activity, int actionID, String description);
 
     /**
      * Hàm hỗ trợ tracking user, có nghĩa là theo dõi over time level của họ, bossfight, shop usage, social share...
      *
      * @param activity  activity
-     * @param screen
      * @param eventName
+     * @param eventValue
      */
-    void tracking(Activity activity, String screen, String eventName);
+    void tracking(Activity activity, String eventName, String eventValue);
 
     /**
      * Hàm được dùng để giúp cơ sở game tracking màn hình mà người dùng truy cập.
@@ -99,11 +99,11 @@ public interface IMYGMobileSdk {
      *
      * @param username Tên tài khoản
      * @param password Mật khẩu tài khoản.
-     * @param name     full name người dùng(có thể sử dụng giá trị null or rỗng)
-     * @param email    email(có thể sử dụng giá trị null or rỗng)
+     * @param mobile     số điện thoại (có thể sử dụng giá trị null or rỗng)
+     * @param inviteCode mã mời (có thể sử dụng giá trị null or rỗng)
      * @param callback Callback trả về dữ liệu người dùng sau khi đã đăng kí.
      */
-    void doRegisterWithAccount(String username, String password, String name, String email, IGameCenter.IDoLoginCallback callback);
+    void doRegisterWithAccount(String username, String password, String mobile, String inviteCode, IGameCenter.IDoLoginCallback callback);
 
     /**
      * Cho phép đăng nhập tài khoản bằng username và password.
@@ -115,15 +115,16 @@ public interface IMYGMobileSdk {
     void doLoginWithAccount(String username, String password, IGameCenter.IDoLoginCallback callback);
 
     /**
-     * Cho phép đăng nhập tài khoản bằng auth code(được Server trả về sau khi user đăng nhập thành công).
+     * Cho phép đăng nhập tài khoản bằng tài khoản Facebook hoặc Google đã đăng nhập.
      *
-     * @param authCode Auth code
-     * @param username Tên tài khoản.
-     * @param secret   có thể sử dụng giá trị null or rỗng
-     * @param domain   có thể sử dụng giá trị null or rỗng
+     * @param oauthType     UserOAuth.TYPE_FACEBOOK hoặc UserOAuth.TYPE_GOOGLE; loại khác bị bỏ qua
+     * @param email         email (có thể sử dụng giá trị null or rỗng)
+     * @param oauthToken    token (không được gửi)
+     * @param oauthFullname họ tên
+     * @param oauthId       id của tài khoản
      * @param callback Callback trả về dữ liệu người dùng sau khi đã đăng nhập.
      */
-    void doLoginOAuth(int app, String authCode, String username, String secret, String domain, IGameCenter.IDoLoginCallback callback);
+    void doLoginOAuth(int oauthType, String email, String oauthToken, String oauthFullname, String oauthId, IGameCenter.IDoLoginCallback callback);
 
     /**
      * Takes only the activity. No callback reports when the user page is closed.
@@ -137,11 +138,10 @@ public interface IMYGMobileSdk {
      * lúc này cơ sở game cần giao vật phẩm đến người dùng.
      *
      * @param activity  activity
-     * @param ioDialog  nếu ioDialog = null -> hiển thị dialog ở chế độ kích chuột mở màn hình chọn phương thức thanh toán
-     *                  nếu ioDialog != null -> hiển thị dialog ở chế độ đặt cọc/shop/...
-     * @param iCallback kết quả
+     * @param inputPaymentData  thông tin thanh toán; isVN mở trang thanh toán nội địa khi cấu hình game cho phép
+     * @param paymentFinished kết quả
      */
-    void doShowPaymentForm(Activity activity, PaymentFinished iCallback, InputPaymentData ioDialog);
+    void doShowPaymentForm(Activity activity, PaymentFinished paymentFinished, InputPaymentData inputPaymentData);
 
     /**
      * Hỗ trợ lấy số dư tài khoản người dùng.
@@ -206,9 +206,9 @@ public interface IMYGMobileSdk {
      *
      * @param activity       activity
      * @param widgetCallback widgetCallback
-     * @param isLogin        isLogin
+     * @param showWidgetFinished showWidgetFinished
      */
-    void doShowWidget(Activity activity, MygWidgetCallback widgetCallback, ShowWidgetFinished isLogin);
+    void doShowWidget(Activity activity, MygWidgetCallback widgetCallback, ShowWidgetFinished showWidgetFinished);
 
     /**
      * Hỗ trợ ẩn Widget MYG khỏi màn hình.

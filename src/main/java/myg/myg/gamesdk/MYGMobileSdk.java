@@ -110,6 +110,7 @@ import vn.mozaa.widget.WidgetManager;
 public class MYGMobileSdk implements IMYGMobileSdk {
     private static final int PASSWORD_MIN_LENGTH = 6;
     private static final int PASSWORD_MAX_LENGTH = 16;
+    private static final int USERNAME_MIN_LENGTH = 6;
     private static final int USERNAME_MAX_LENGTH = 30;
 
     private static final int GA_TIME_OUT = 120000;
@@ -145,12 +146,12 @@ public class MYGMobileSdk implements IMYGMobileSdk {
     }
 
     @Override
-    public void onStart(Activity mActivity) {
+    public void onStart(Activity activity) {
 
     }
 
     @Override
-    public void onStop(Activity mActivity) {
+    public void onStop(Activity activity) {
 
     }
 
@@ -405,9 +406,9 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
 
     @Override
-    public void trackScreen(Class screenName) {
-        if (tracker != null && screenName != null) {
-            tracker.setScreenName(screenName.getName());
+    public void trackScreen(Class sourceClass) {
+        if (tracker != null && sourceClass != null) {
+            tracker.setScreenName(sourceClass.getName());
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
@@ -847,7 +848,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
         editTextUsername = (EditText) layout.findViewById(R.id.edit_text_username);
         editTextPassword = (EditText) layout.findViewById(R.id.edit_text_password);
-        clearErrorChangePassword();
+        clearFieldErrors();
 
         Button btnSend = (Button) layout.findViewById(R.id.button_update);
         Button btnExit = (Button) layout.findViewById(R.id.btnExit);
@@ -926,7 +927,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
         tvSmsContent = (TextView) layout.findViewById(R.id.tvSmsContent);
         tvError = (TextView) layout.findViewById(R.id.tvError);
-        clearErrorChangePassword();
+        clearFieldErrors();
 
 
         btnEdit = (Button) layout.findViewById(R.id.btnEditPhone);
@@ -977,7 +978,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
         if (TextUtils.equals("", username)) {
             onUsernameEmpty();
             return;
-        } else if (username.length() < PASSWORD_MIN_LENGTH || username.length() > USERNAME_MAX_LENGTH) {
+        } else if (username.length() < USERNAME_MIN_LENGTH || username.length() > USERNAME_MAX_LENGTH) {
             onUsernameError();
             return;
         }
@@ -1004,7 +1005,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
         });
     }
 
-    private void clearErrorChangePassword() {
+    private void clearFieldErrors() {
         if (editTextUsername != null) {
             editTextUsername.setError(null);
         }
@@ -1024,22 +1025,22 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
 
     private void onUsernameEmpty() {
-        clearErrorChangePassword();
+        clearFieldErrors();
         editTextUsername.setError(editTextUsername.getContext().getString(R.string.myg_err_empty_username));
     }
 
     private void onUsernameError() {
-        clearErrorChangePassword();
+        clearFieldErrors();
         editTextUsername.setError(editTextUsername.getContext().getString(R.string.myg_err_username));
     }
 
     private void onPasswordLengthError() {
-        clearErrorChangePassword();
+        clearFieldErrors();
         editTextPassword.setError(editTextPassword.getContext().getString(R.string.myg_err_password_new_length_error));
     }
 
     private void onPhoneError() {
-        clearErrorChangePassword();
+        clearFieldErrors();
         editTextPhone.setError(editTextPhone.getContext().getString(R.string.myg_err_phone));
     }
 
@@ -1271,7 +1272,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
                 }
 
                 @Override
-                public void onFailure(int codeRequest, String msg) {
+                public void onFailure(int errorCode, String msg) {
                     new MYGToast(getActivity(), msg).show();
                     if (sendCodeTimer != null) {
                         sendCodeTimer.cancel();

@@ -101,14 +101,14 @@ public class BaseFragment extends Fragment {
         setCenterText(rightButton, !twoButtons && (rightButton.getVisibility() == View.VISIBLE));
     }
 
-    private void setCenterText(Button button, boolean hide) {
+    private void setCenterText(Button button, boolean addSpacer) {
         Drawable[] drawables = button.getCompoundDrawables();
         Drawable rightDrawable = drawables[2]; // Index 0 - left, Index 1 - top, Index 2 - right, Index 3 - bottom
         Drawable resultDrawable;
 
         // A clear drawable the size of the right icon balances it on the left. For example, a
         // 24x24 icon gets a 24x24 transparent spacer.
-        if (hide && (rightDrawable != null)) {
+        if (addSpacer && (rightDrawable != null)) {
             ColorDrawable d = new ColorDrawable(Color.TRANSPARENT);
             Rect bounds = rightDrawable.getBounds();
             d.setBounds(0, 0, bounds.width(), bounds.height());

@@ -46,7 +46,7 @@ public class UserOAuth {
     }
 
 
-    public static String shortClientId(String original) {
+    public static String shortenUsername(String original) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] hashBytes = digest.digest(original.getBytes());
@@ -65,7 +65,7 @@ public class UserOAuth {
     }
 
     public void setOAuthUsername(String OAuthUsername) {
-        this.OAuthUsername = OAuthUsername == null ? null : shortClientId(OAuthUsername);
+        this.OAuthUsername = OAuthUsername == null ? null : shortenUsername(OAuthUsername);
     }
 
     public String getOAuthUserid() {
