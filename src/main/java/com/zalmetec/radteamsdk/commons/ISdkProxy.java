@@ -23,17 +23,13 @@ public interface ISdkProxy {
   public void doShowLinkAccountDialog();
   public void doShowWidget();
   public void doHideWidget();
-  public void doShowPaymentForm(String amount);
+  public void doShowPaymentForm(String inputPaymentDataJSON);
   public void doShowUserPage();
   public void doGetBalance();
   public void doGetProfile();
   public void doGetTransactionHistory();
   public void doSendMygLog(int type, String content);
-  /**
-   * ZalmetecSDKProxy.doTrackingEvent passes an event name and an event-params string into these two
-   * parameters.
-   */
-  public void trackingEvent(String productId, String prodcutPrice);
+  public void trackingEvent(String eventName, String eventValue);
   public void logout();
   /**
    * Lets callers check whether logout is meaningful for this channel before calling logout.
@@ -55,7 +51,7 @@ public interface ISdkProxy {
   public void ITS_tracking_levelUp(String userId, String serverId, String characterId, int level);
   public void ITS_tracking_vipUp(String userId, String serverId, String characterId, int vipLevel);
   public void ITS_tracking_useItem(String userId, String serverId, String characterId, String itemId, int ingameCurrencySpent);
-  public void ITS_tracking_trackActivityResult(String characterId, String userId, String serverId, String activatyName, String result);
+  public void ITS_tracking_trackActivityResult(String userId, String serverId, String characterId, String activityName, String result);
   public void ITS_tracking_trackCustomEvent(String eventName, ItsTrackingProperty properties);
   public void ITS_tracking_logout();
 }

@@ -41,11 +41,11 @@ public class UnityCallbackWrapper {
     }
 
     /**
-     * Uses msg as the Unity method name with an empty argument. It does not go through the
-     * registered callback method.
+     * Calls the Unity method with an empty argument. It does not go through the registered
+     * callback method.
      */
-    public static void SendToUnity(String msg) {
-        UnityPlayer.UnitySendMessage(unityGameobjectName, msg, "");
+    public static void SendToUnity(String method) {
+        UnityPlayer.UnitySendMessage(unityGameobjectName, method, "");
     }
 
     public static void SendToUnity(String method, String msg) {

@@ -414,12 +414,12 @@ public class GosuSdkProxy implements ISdkProxy {
         );
     }
     @Override
-    public void doSendMygLog(int gameId, String deviceId) {
+    public void doSendMygLog(int type, String content) {
         mainActivity.runOnUiThread(
             () -> MYGMobileSdk.getInstance().doSendMygLog(
                 mainActivity,
-                gameId,
-                deviceId
+                type,
+                content
             )
         );
     }
@@ -468,11 +468,11 @@ public class GosuSdkProxy implements ISdkProxy {
         );
     }
     @Override
-    public void ITS_tracking_createNewCharacter(String userId, String serverId, String roleId, String groupId) {
+    public void ITS_tracking_createNewCharacter(String userId, String serverId, String roleId, String characterName) {
         mainActivity.runOnUiThread(
             () -> {
                 try {
-                    ITSSdk.getInstance().createNewCharacter(userId, serverId, roleId, groupId);
+                    ITSSdk.getInstance().createNewCharacter(userId, serverId, roleId, characterName);
                 }catch (Exception ex) {
                     Log.e("GosuSdkProxy", String.format("%s: %s","ITS_tracking_register", ex.getMessage()));
                 }
@@ -480,11 +480,11 @@ public class GosuSdkProxy implements ISdkProxy {
         );
     }
     @Override
-    public void ITS_tracking_enterGame(String userId, String serverId, String roleId, String groupId) {
+    public void ITS_tracking_enterGame(String userId, String serverId, String roleId, String characterName) {
         mainActivity.runOnUiThread(
             () -> {
                 try {
-                    ITSSdk.getInstance().enterGame(userId, serverId, roleId, groupId);
+                    ITSSdk.getInstance().enterGame(userId, serverId, roleId, characterName);
                 }catch (Exception ex) {
                     Log.e("GosuSdkProxy", String.format("%s: %s","ITS_tracking_register", ex.getMessage()));
                 }
@@ -516,11 +516,11 @@ public class GosuSdkProxy implements ISdkProxy {
         );
     }
     @Override
-    public void ITS_tracking_checkout(String userId, String serverId, String roleId, String orderId, String productId, String productName, int amount, String itemType, Float price, String currency, Float quality) {
+    public void ITS_tracking_checkout(String productId, String productName, String productType, String currency, String userId, String serverId, int characterLevel, String characterId, Float price, String paymentType, Float exchangedRate) {
         mainActivity.runOnUiThread(
             () -> {
                 try {
-                    ITSSdk.getInstance().checkout(userId, serverId, roleId, orderId, productId, productName, amount, itemType, price, currency, quality);
+                    ITSSdk.getInstance().checkout(productId, productName, productType, currency, userId, serverId, characterLevel, characterId, price, paymentType, exchangedRate);
                 }catch (Exception ex) {
                     Log.e("GosuSdkProxy", String.format("%s: %s","ITS_tracking_register", ex.getMessage()));
                 }
@@ -528,11 +528,11 @@ public class GosuSdkProxy implements ISdkProxy {
         );
     }
     @Override
-    public void ITS_tracking_purchase(String userId, String serverId, String roleId, String orderId, String productId, String productName, int amount, String itemType, Float price, String currency, Float quality) {
+    public void ITS_tracking_purchase(String productId, String productName, String productType, String currency, String userId, String serverId, int characterLevel, String characterId, Float price, String paymentType, Float exchangedRate) {
         mainActivity.runOnUiThread(
             () -> {
                 try {
-                    ITSSdk.getInstance().purchase(userId, serverId, roleId, orderId, productId, productName, amount, itemType, price, currency, quality);
+                    ITSSdk.getInstance().purchase(productId, productName, productType, currency, userId, serverId, characterLevel, characterId, price, paymentType, exchangedRate);
                 }catch (Exception ex) {
                     Log.e("GosuSdkProxy", String.format("%s: %s","ITS_tracking_register", ex.getMessage()));
                 }
@@ -564,11 +564,11 @@ public class GosuSdkProxy implements ISdkProxy {
         );
     }
     @Override
-    public void ITS_tracking_useItem(String userId, String serverId, String roleId, String itemId, int amount) {
+    public void ITS_tracking_useItem(String userId, String serverId, String roleId, String itemId, int ingameCurrencySpent) {
         mainActivity.runOnUiThread(
             () -> {
                 try {
-                    ITSSdk.getInstance().useItem(userId, serverId, roleId, itemId, amount);
+                    ITSSdk.getInstance().useItem(userId, serverId, roleId, itemId, ingameCurrencySpent);
                 }catch (Exception ex) {
                     Log.e("GosuSdkProxy", String.format("%s: %s","ITS_tracking_register", ex.getMessage()));
                 }
@@ -576,11 +576,11 @@ public class GosuSdkProxy implements ISdkProxy {
         );
     }
     @Override
-    public void ITS_tracking_trackActivityResult(String userId, String serverId, String roleId, String eventId, String propertiesId) {
+    public void ITS_tracking_trackActivityResult(String userId, String serverId, String roleId, String activityName, String result) {
         mainActivity.runOnUiThread(
             () -> {
                 try {
-                    ITSSdk.getInstance().trackActivityResult(userId, serverId, roleId, eventId, propertiesId);
+                    ITSSdk.getInstance().trackActivityResult(userId, serverId, roleId, activityName, result);
                 }catch (Exception ex) {
                     Log.e("GosuSdkProxy", String.format("%s: %s","ITS_tracking_register", ex.getMessage()));
                 }

@@ -76,9 +76,9 @@ public class ZalmetecSDKProxy {
         Logger.Log("Call doHideWidget");
         channelSdkProxy.doHideWidget();
     }
-    public static void doShowPaymentForm(String amount){
+    public static void doShowPaymentForm(String inputPaymentDataJSON){
         Logger.Log("Call doShowPaymentForm");
-        channelSdkProxy.doShowPaymentForm(amount);
+        channelSdkProxy.doShowPaymentForm(inputPaymentDataJSON);
     }
     public static void doShowUserPage(){
         Logger.Log("Call doShowUserPage");
@@ -104,8 +104,7 @@ public class ZalmetecSDKProxy {
         channelSdkProxy.doSendMygLog(type, content);
     }
     /**
-     * Unlike its neighbours, this method does not log. The name and params go into
-     * ISdkProxy.trackingEvent's productId and prodcutPrice parameters.
+     * Unlike its neighbours, this method does not log.
      */
     public static void doTrackingEvent(String eventName, String eventParams){
         channelSdkProxy.trackingEvent(eventName, eventParams);

@@ -5,9 +5,9 @@ package com.dalrolia.itc.its.view.task.component.taskdetail;
  */
 public interface CountDownListener {
     /**
-     * Once a second while running: s seconds left, totalTime seconds watched, perCent of the whole.
+     * Once a second while running: the seconds left, the seconds watched and the percent watched.
      */
-    void onProccess(int s, int totalTime, int perCent);
+    void onProccess(int secondsLeft, int secondsWatched, int percentWatched);
 
     /** The whole time has been watched. */
     void onSucceed();

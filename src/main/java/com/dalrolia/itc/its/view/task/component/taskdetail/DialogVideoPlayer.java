@@ -80,12 +80,12 @@ public class DialogVideoPlayer extends AbstractTaskDialog implements TaskDetailV
         if(taskDetail.isDone()) duration = 0;
         CountDown countDown = new CountDown(duration, new CountDownListener() {
             @Override
-            public void onProccess(int s, int totalTime, int perCent) {
+            public void onProccess(int secondsLeft, int secondsWatched, int percentWatched) {
                 wrapViewBtnClose.setVisibility(View.VISIBLE);
-                taskContent.setTimeViews(totalTime);
-                textView.setText(String.format("%ds remaining", s));
+                taskContent.setTimeViews(secondsWatched);
+                textView.setText(String.format("%ds remaining", secondsLeft));
 
-                if (totalTime >= 5 && imageViewBtnClose.getVisibility() == View.GONE) imageViewBtnClose.setVisibility(View.VISIBLE);
+                if (secondsWatched >= 5 && imageViewBtnClose.getVisibility() == View.GONE) imageViewBtnClose.setVisibility(View.VISIBLE);
             }
 
             @Override
