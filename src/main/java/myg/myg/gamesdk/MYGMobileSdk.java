@@ -91,7 +91,6 @@ import myg.myg.network.entities.BaseObjectResult;
 import myg.myg.network.entities.ServerResult;
 import myg.myg.network.entities.graph.UserProfileData;
 import myg.myg.network.entities.graph.UserSession;
-import myg.myg.network.entities.mobile.IAPProduct;
 import myg.myg.network.entities.mobile.PromoteApp;
 import myg.myg.network.entities.mobile.ServerConfig;
 import myg.myg.network.entities.mobile.TabGameConfig;
@@ -314,7 +313,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
         listProduct.clear();
         for (int i = 0; i < config.getIap().getListproductId().size(); i++) {
-            listProduct.add(((IAPProduct) config.getIap().getListproductId().get(i)).getProductIdStore());
+            listProduct.add(config.getIap().getListproductId().get(i).getProductIdStore());
         }
 
         if (mIabHelper == null) {
@@ -846,12 +845,12 @@ public class MYGMobileSdk implements IMYGMobileSdk {
         builder.setCancelable(true);
         mActivePhoneFinished = callback;
 
-        editTextUsername = (EditText) layout.findViewById(R.id.edit_text_username);
-        editTextPassword = (EditText) layout.findViewById(R.id.edit_text_password);
+        editTextUsername = layout.findViewById(R.id.edit_text_username);
+        editTextPassword = layout.findViewById(R.id.edit_text_password);
         clearFieldErrors();
 
-        Button btnSend = (Button) layout.findViewById(R.id.button_update);
-        Button btnExit = (Button) layout.findViewById(R.id.btnExit);
+        Button btnSend = layout.findViewById(R.id.button_update);
+        Button btnExit = layout.findViewById(R.id.btnExit);
         dialogLinkAccount = builder.create();
         dialogLinkAccount.show();
 
@@ -918,26 +917,26 @@ public class MYGMobileSdk implements IMYGMobileSdk {
         builder.setView(layout);
         builder.setCancelable(false);
 
-        layoutEditButtons = (LinearLayout) layout.findViewById(R.id.layoutEditButtons);
-        layoutCodeActive = (LinearLayout) layout.findViewById(R.id.layoutCodeActive);
-        layoutActivePhone = (LinearLayout) layout.findViewById(R.id.layoutActivePhone);
+        layoutEditButtons = layout.findViewById(R.id.layoutEditButtons);
+        layoutCodeActive = layout.findViewById(R.id.layoutCodeActive);
+        layoutActivePhone = layout.findViewById(R.id.layoutActivePhone);
 
-        editTextPhone = (EditText) layout.findViewById(R.id.edit_text_phone);
-        editTextCodeActive = (EditText) layout.findViewById(R.id.edit_text_code_active);
+        editTextPhone = layout.findViewById(R.id.edit_text_phone);
+        editTextCodeActive = layout.findViewById(R.id.edit_text_code_active);
 
-        tvSmsContent = (TextView) layout.findViewById(R.id.tvSmsContent);
-        tvError = (TextView) layout.findViewById(R.id.tvError);
+        tvSmsContent = layout.findViewById(R.id.tvSmsContent);
+        tvError = layout.findViewById(R.id.tvError);
         clearFieldErrors();
 
 
-        btnEdit = (Button) layout.findViewById(R.id.btnEditPhone);
-        btnSaveEdit = (Button) layout.findViewById(R.id.btnSaveEditPhone);
-        btnCancelEdit = (Button) layout.findViewById(R.id.btnCloseEditPhone);
-        btnSendCode = (Button) layout.findViewById(R.id.btnSendCode);
-        btnComplete = (Button) layout.findViewById(R.id.button_done);
-        btnCopy = (Button) layout.findViewById(R.id.btnCopy);
-        btnAddPhone = (Button) layout.findViewById(R.id.btnAddPhone);
-        btnExit= (Button) layout.findViewById(R.id.btnExit);
+        btnEdit = layout.findViewById(R.id.btnEditPhone);
+        btnSaveEdit = layout.findViewById(R.id.btnSaveEditPhone);
+        btnCancelEdit = layout.findViewById(R.id.btnCloseEditPhone);
+        btnSendCode = layout.findViewById(R.id.btnSendCode);
+        btnComplete = layout.findViewById(R.id.button_done);
+        btnCopy = layout.findViewById(R.id.btnCopy);
+        btnAddPhone = layout.findViewById(R.id.btnAddPhone);
+        btnExit= layout.findViewById(R.id.btnExit);
 
         showFormActive(formId, phoneSaved);
 

@@ -37,7 +37,7 @@ public class WidgetManager {
 
     /** Adds the (hidden) trash and widget to the activity's content view, the widget at its saved place. */
     public void initialize() {
-        mContent = (FrameLayout) mActivity.findViewById(android.R.id.content);
+        mContent = mActivity.findViewById(android.R.id.content);
         mTrash = mActivity.getLayoutInflater().inflate(mTrashLayout, mContent, false);
         FrameLayout.LayoutParams trashParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

@@ -40,16 +40,16 @@ public class PermissionManager {
 
   public static void requestRuntimePermissions(Context context, String[] permissions) {
     PermissionManager.context = context;
-    List<String> rntList = new ArrayList<String>();
+    List<String> missing = new ArrayList<String>();
     for (String permission : permissions) {
       if (!hasPermission(permission)) {
-        rntList.add(permission);
+        missing.add(permission);
       }
     }
     // Nothing is requested when every permission is already held, so no system dialog appears and
     // no result callback follows.
-    if(!rntList.isEmpty()){
-      UnityPlayer.currentActivity.requestPermissions((String[]) rntList.toArray(new String[rntList.size()]),
+    if(!missing.isEmpty()){
+      UnityPlayer.currentActivity.requestPermissions(missing.toArray(new String[missing.size()]),
               MULTIPLE_REQUEST_PERMISSION);
     }
   }
@@ -91,19 +91,19 @@ public class PermissionManager {
   }
 
   private static String mapString(String permission) {
-    String rnt = null;
+    String name = null;
     switch (permission) {
       case Manifest.permission.RECORD_AUDIO:
-        rnt = getString(context, "permission_RECORD_AUDIO");
+        name = getString(context, "permission_RECORD_AUDIO");
         break;
       case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-        rnt = getString(context, "permission_WRITE_EXTERNAL_STORAGE");
+        name = getString(context, "permission_WRITE_EXTERNAL_STORAGE");
         break;
       case Manifest.permission.READ_PHONE_STATE:
-        rnt = getString(context, "permission_READ_PHONE_STATE");
+        name = getString(context, "permission_READ_PHONE_STATE");
         break;
     }
-    return rnt;
+    return name;
 
   }
 

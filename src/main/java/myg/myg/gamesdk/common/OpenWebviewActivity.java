@@ -62,10 +62,10 @@ public class OpenWebviewActivity extends BaseActivity {
 
     //region Init Methods
     private void initView() {
-        textViewTitleHeader = (TextView) findViewById(R.id.text_view_title_header_regular);
-        mWebView            = (WebView) findViewById(R.id.webview_fotgot_password);
+        textViewTitleHeader = findViewById(R.id.text_view_title_header_regular);
+        mWebView            = findViewById(R.id.webview_fotgot_password);
 
-        imageViewClose      = (ImageView) findViewById(R.id.image_view_close);
+        imageViewClose      = findViewById(R.id.image_view_close);
         imageViewClose.setOnClickListener(imageViewCloseClick);
     }
     //endregion

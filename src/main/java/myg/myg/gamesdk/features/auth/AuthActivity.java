@@ -267,9 +267,7 @@ public class AuthActivity extends BaseActivity implements IAuthDelegate, AuthCon
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
 
-        LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
-
-        LoginManager.getInstance().setLoginBehavior(loginBehavior);
+        LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
         LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
     }
@@ -407,7 +405,7 @@ public class AuthActivity extends BaseActivity implements IAuthDelegate, AuthCon
         builder.setView(dialogView);
         builder.setCancelable(false);
         final EditText editTextUsername = dialogView.findViewById(R.id.edit_text_user_name_oauth);
-        final ImageView closeButton = (ImageView) dialogView.findViewById(R.id.image_view_close);
+        final ImageView closeButton = dialogView.findViewById(R.id.image_view_close);
 
         builder.setPositiveButton(getResources().getString(R.string.myg_ok), new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {

@@ -91,14 +91,14 @@ public class LoginFragment extends BaseFragment {
     }
 
     public void initViews(View v) {
-        editTextUsername = (EditText) v.findViewById(R.id.edit_text_username);
-        editTextPassword = (EditText) v.findViewById(R.id.edit_text_password);
-        buttonLogin = (Button) v.findViewById(R.id.button_login);
-        buttonLoginFacebook = (Button) v.findViewById(R.id.button_login_facebook);
-        buttonLoginGoogle = (Button) v.findViewById(R.id.button_login_google);
-        buttonFastPlay = (Button) v.findViewById(R.id.button_fast_play);
-        textViewToRegister = (TextView) v.findViewById(R.id.textview_to_register);
-        textViewForgotPassword = (TextView) v.findViewById(R.id.textview_forgot_password);
+        editTextUsername = v.findViewById(R.id.edit_text_username);
+        editTextPassword = v.findViewById(R.id.edit_text_password);
+        buttonLogin = v.findViewById(R.id.button_login);
+        buttonLoginFacebook = v.findViewById(R.id.button_login_facebook);
+        buttonLoginGoogle = v.findViewById(R.id.button_login_google);
+        buttonFastPlay = v.findViewById(R.id.button_fast_play);
+        textViewToRegister = v.findViewById(R.id.textview_to_register);
+        textViewForgotPassword = v.findViewById(R.id.textview_forgot_password);
 
         buttonLogin.setOnClickListener(buttonLoginClick);
         buttonLoginFacebook.setOnClickListener(buttonLoginFacebookClick);

@@ -106,16 +106,16 @@ public class RegisterFragment extends BaseFragment {
     }
 
     public void initViews(View v) {
-        editTextUsername = (EditText) v.findViewById(R.id.edit_text_username);
-        editTextPassword = (EditText) v.findViewById(R.id.edit_text_password);
-        editTextRePassword = (EditText) v.findViewById(R.id.edit_text_re_password);
-        editTextPhone = (EditText) v.findViewById(R.id.edit_text_phone);
-        editTextInviteCode = (EditText) v.findViewById(R.id.edit_text_invite_code);
-        buttonRegister = (Button) v.findViewById(R.id.button_register);
-        buttonRegisterFacebook = (Button) v.findViewById(R.id.button_register_facebook);
-        buttonRegisterGoogle = (Button) v.findViewById(R.id.button_register_google);
-        textViewToLogin = (TextView) v.findViewById(R.id.text_view_to_login);
-        buttonFastPlay = (Button) v.findViewById(R.id.button_fast_play);
+        editTextUsername = v.findViewById(R.id.edit_text_username);
+        editTextPassword = v.findViewById(R.id.edit_text_password);
+        editTextRePassword = v.findViewById(R.id.edit_text_re_password);
+        editTextPhone = v.findViewById(R.id.edit_text_phone);
+        editTextInviteCode = v.findViewById(R.id.edit_text_invite_code);
+        buttonRegister = v.findViewById(R.id.button_register);
+        buttonRegisterFacebook = v.findViewById(R.id.button_register_facebook);
+        buttonRegisterGoogle = v.findViewById(R.id.button_register_google);
+        textViewToLogin = v.findViewById(R.id.text_view_to_login);
+        buttonFastPlay = v.findViewById(R.id.button_fast_play);
 
         buttonRegister.setOnClickListener(buttonRegisterClick);
         buttonRegisterFacebook.setOnClickListener(buttonRegisterFacebookClick);

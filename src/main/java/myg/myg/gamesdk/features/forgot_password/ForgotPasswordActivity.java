@@ -45,9 +45,9 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     private void initView() {
-        textViewTitleHeader = (TextView) findViewById(R.id.text_view_title_header_regular);
-        mWebView = (WebView) findViewById(R.id.webview_fotgot_password);
-        imageViewClose = (ImageView) findViewById(R.id.image_view_close);
+        textViewTitleHeader = findViewById(R.id.text_view_title_header_regular);
+        mWebView = findViewById(R.id.webview_fotgot_password);
+        imageViewClose = findViewById(R.id.image_view_close);
 
         imageViewClose.setOnClickListener(imageViewCloseClick);
     }

@@ -81,7 +81,7 @@ public class InviteFragment extends BaseFragment {
     }
 
     private void initViews() {
-        rl_invite_wrapper = (LinearLayout) mView.findViewById(R.id.rl_invite_wrapper);
+        rl_invite_wrapper = mView.findViewById(R.id.rl_invite_wrapper);
         btnInviteFriends = mView.findViewById(R.id.button_invite);
         btnFanPageFacebook = mView.findViewById(R.id.button_fanpage);
         btnGroupFacebook = mView.findViewById(R.id.button_group);

@@ -173,7 +173,7 @@ public class PromotionListFragment extends Fragment implements MainViewModel.Pro
                     return;
                 }
                 lastClickTime = currentClickTime;
-                NotificationDetail selectedItem = (NotificationDetail) listItemAdapter.getItem(position);
+                NotificationDetail selectedItem = listItemAdapter.getItem(position);
                 // update the view (if user tap view to open)
                 NotificationViewModel notificationViewModel = NotificationDetailFactory.createDialog(selectedItem);
                 // The callback is attached for every item, but the dialog below only opens for

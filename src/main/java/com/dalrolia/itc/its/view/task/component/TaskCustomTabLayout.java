@@ -166,7 +166,6 @@ public class TaskCustomTabLayout extends TabLayout {
     public void setNewContentStatus(int tabIndex, boolean hasNewContent) {
         if (tabIndex == -1) return;
         Tab tab = this.getTabAt(tabIndex);
-        View customView = tab.getCustomView();
         hadNewContentList.set(tabIndex, hasNewContent);
         this.post(new Runnable() {
             @Override

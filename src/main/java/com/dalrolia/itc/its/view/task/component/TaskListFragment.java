@@ -104,7 +104,6 @@ public class TaskListFragment extends Fragment implements MainViewModel.TaskList
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
         // Rotation changes both the window width and the orientation, so the width is worked out
         // again.
         listViewConfigSize();
@@ -114,12 +113,12 @@ public class TaskListFragment extends Fragment implements MainViewModel.TaskList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_content_list, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lvItemList);
-        infoView = (LinearLayout) rootView.findViewById(R.id.llInfoView);
+        listView = rootView.findViewById(R.id.lvItemList);
+        infoView = rootView.findViewById(R.id.llInfoView);
 
         // Set label for empty view
-        emptyView = (LinearLayout) rootView.findViewById(R.id.llEmptyView);
-        TextView textView = (TextView) rootView.findViewById(R.id.tvEmptyViewLabel);
+        emptyView = rootView.findViewById(R.id.llEmptyView);
+        TextView textView = rootView.findViewById(R.id.tvEmptyViewLabel);
         textView.setText("No missions yet");
 
         // Get info of tab page
@@ -127,7 +126,7 @@ public class TaskListFragment extends Fragment implements MainViewModel.TaskList
         // Arguments are always present for instances made through newInstance.
         fragmentPageStatus = bundle.getString("status");
 
-        loadingImage = (ImageView) rootView.findViewById(R.id.ivloadingIcon);
+        loadingImage = rootView.findViewById(R.id.ivloadingIcon);
         Glide.with(this).asGif().load(R.drawable.its_icon_loading).into(loadingImage);
         loadingImage.setVisibility(View.VISIBLE);
         // This same list object is handed to the adapter. Updates change it in place rather than

@@ -82,7 +82,7 @@ public class TaskListItemAdapter extends ArrayAdapter<TaskDetail> {
         final TaskItemModel taskItemModel = new TaskItemModel(taskViewModel.getTaskDetail());
 
         // Populate the data into the template view using the data object
-        TextView tvTime = (TextView) convertView.findViewById(R.id.tvTime);
+        TextView tvTime = convertView.findViewById(R.id.tvTime);
         TextView tvTitle = convertView.findViewById(R.id.tvTitle);
         TextView tvDescription = convertView.findViewById(R.id.tvDescription);
         TextView tvGiftTitle = convertView.findViewById(R.id.tvGiftTitle);

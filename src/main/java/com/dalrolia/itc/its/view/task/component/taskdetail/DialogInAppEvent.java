@@ -38,17 +38,17 @@ public class DialogInAppEvent extends AbstractTaskDialog implements TaskDetailVi
         int screenHeight = displayMetrics.heightPixels;
         int screenWidth = displayMetrics.widthPixels;
 
-        int MAX_SCALE = 700;
-        int popupHeight = Math.min(screenHeight - 40, MAX_SCALE);
+        int maxHeight = 700;
+        int popupHeight = Math.min(screenHeight - 40, maxHeight);
 
-        MAX_SCALE = 800;
-        int popupWidth = Math.min(MAX_SCALE, screenWidth - 40);
+        int maxWidth = 800;
+        int popupWidth = Math.min(maxWidth, screenWidth - 40);
 
         // Get the LinearLayout's layout parameters
         ViewGroup.LayoutParams params = wrapView.getLayoutParams();
 
-        ((LinearLayout.LayoutParams) params).width = popupWidth;
-        ((LinearLayout.LayoutParams) params).height = popupHeight;
+        params.width = popupWidth;
+        params.height = popupHeight;
 
         wrapView.setLayoutParams(params);
     }

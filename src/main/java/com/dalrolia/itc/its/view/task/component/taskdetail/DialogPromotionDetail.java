@@ -34,11 +34,9 @@ public class DialogPromotionDetail extends AbstractNotificationDialog implements
     private String HTML_STYLE="<style>blockquote { border-left: 4px solid #ccc; margin-bottom: 5px; margin-top: 5px; padding-left: 16px; }</style>";
 
     public String adjustContent(String content){
-        String html=HTML_STYLE;
-        String html_style ="<head>" + html + "</head>\n"+"<body>" + content + "</body>";
+        String page ="<head>" + HTML_STYLE + "</head>\n"+"<body>" + content + "</body>";
 
-        html_style = html_style.replaceAll("(\\w+)=\"(.*?)\"", "$1='$2'");
-        return html_style;
+        return page.replaceAll("(\\w+)=\"(.*?)\"", "$1='$2'");
     }
 
     public void adjustSizeImage(Bitmap bitmap, ImageView imageView){
@@ -97,7 +95,7 @@ public class DialogPromotionDetail extends AbstractNotificationDialog implements
         LayoutInflater dialogInflater = LayoutInflater.from(requireActivity());
         View view = dialogInflater.inflate(R.layout.news_dialog, null);
 
-        PromotionNotificationContent notificationContent = (PromotionNotificationContent) notificationDetail.getNotificationContent();
+        PromotionNotificationContent notificationContent = notificationDetail.getNotificationContent();
         String imageUrl = notificationContent.getImageUrl();
 
         notificationContentView = view.findViewById(R.id.news_content);
