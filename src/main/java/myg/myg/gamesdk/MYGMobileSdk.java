@@ -184,7 +184,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
         }
         sendMYGLogOpenApp();
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -608,13 +608,13 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
         mUserOAuth = new UserOAuth();
         mUserOAuth.setOAuthUsername(AndroidHelper.getDeviceId(getInstance().getActivity().getApplicationContext()));
-        mUserOAuth.setOAuthType(6);
+        mUserOAuth.setOAuthType(UserOAuth.TYPE_FAST_LOGIN);
 
         GameCenter.getInstance().doFastLogin(mUserOAuth, new IGameCenter.IDoLoginCallback() {
             @Override
             public void onSuccess(UserSession userSession) {
                 UserCache ucache = new UserCache();
-                ucache.setUserType(6);
+                ucache.setUserType(UserOAuth.TYPE_FAST_LOGIN);
                 ucache.setUserOAuth(mUserOAuth);
                 ucache.setUserSession(userSession);
                 UserCache.addUser(ucache);
@@ -628,7 +628,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
                     @Override
                     public void onSuccess(UserSession userSession) {
                         UserCache ucache = new UserCache();
-                        ucache.setUserType(6);
+                        ucache.setUserType(UserOAuth.TYPE_FAST_LOGIN);
                         ucache.setUserOAuth(mUserOAuth);
                         ucache.setUserSession(userSession);
                         UserCache.addUser(ucache);
@@ -791,7 +791,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
 
 
         switch (oaAuthType) {
-            case 1://facebook
+            case UserOAuth.TYPE_FACEBOOK:
                 if (TextUtils.isEmpty(email)) {
                     oAuthusername = "fb_" + oauthId;
                     finalEmail = oauthId + "@facebook.com";
@@ -800,7 +800,7 @@ public class MYGMobileSdk implements IMYGMobileSdk {
                     finalEmail = email;
                 }
                 break;
-            case 2://google
+            case UserOAuth.TYPE_GOOGLE:
                 if (TextUtils.isEmpty(email)) {
                     oAuthusername = "gg_" + oauthId;
                 } else {

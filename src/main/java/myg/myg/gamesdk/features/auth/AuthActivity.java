@@ -148,7 +148,7 @@ public class AuthActivity extends BaseActivity implements IAuthDelegate, AuthCon
     }
 
     private void initForm() {
-        int openForm = getIntent().getExtras().getInt("codeRequest");
+        int openForm = getIntent().getExtras().getInt(MYGMobileSdk.CODE_REQUEST);
 
         switch (openForm) {
             case 0:

@@ -79,7 +79,7 @@ public class MobileBackup implements IMobileBackup {
                 // reported as 4001 too. On Android these callbacks run on the main thread by
                 // default.
                 if (response.body() == null) {
-                    getServerConfigCallback.onFailure(4001, "body data null");
+                    getServerConfigCallback.onFailure(IBaseCallback.CODE_RESULT_NULL, "body data null");
                     return;
                 }
                 SDKDebug.i("time expire: " + response.body().getGameConfig().getTimeExpire());
@@ -89,7 +89,7 @@ public class MobileBackup implements IMobileBackup {
             @Override
             public void onFailure(Call<ServerConfig> call, Throwable t) {
                 SDKDebug.w("onFailure: " + t.toString());
-                getServerConfigCallback.onFailure(4000, "retrofit callback failure: " + t.toString());
+                getServerConfigCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "retrofit callback failure: " + t.toString());
             }
         });
     }
@@ -101,7 +101,7 @@ public class MobileBackup implements IMobileBackup {
     private boolean checkServiceFirst(IBaseCallback baseCallback) {
         if (isServiceCannotSetup) {
             if (baseCallback != null) {
-                baseCallback.onFailure(4011, "Http client setup failed, something is wrong.");
+                baseCallback.onFailure(IBaseCallback.CODE_SERVICE_SETUP_FAILED, IBaseCallback.MSG_SERVICE_SETUP_FAILED);
             }
             return true;
         }

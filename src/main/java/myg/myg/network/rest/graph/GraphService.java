@@ -97,16 +97,16 @@ public class GraphService implements IGraphService {
      */
     private boolean setupServiceFirst(IBaseCallback callback) {
         if (TextUtils.isEmpty(MYGMobileSdk.getInstance().getServerConfig().getGameConfig().getDomainServer())) {
-            callback.onFailure(4444, "Domain is empty!");
+            callback.onFailure(IBaseCallback.CODE_PARAM_EMPTY, IBaseCallback.DOMAIN_EMPTY);
             return true;
         } else if (TextUtils.isEmpty(MYGMobileSdk.getInstance().getMobileSdkConfig().getClientId())) {
-            callback.onFailure(4444, "Client id is empty!");
+            callback.onFailure(IBaseCallback.CODE_PARAM_EMPTY, IBaseCallback.CLIENT_ID_EMPTY);
             return true;
         } else if (TextUtils.isEmpty(MYGMobileSdk.getInstance().getMobileSdkConfig().getClientSecret())) {
-            callback.onFailure(4444, "Client secret is empty!");
+            callback.onFailure(IBaseCallback.CODE_PARAM_EMPTY, IBaseCallback.CLIENT_SECRET_EMPTY);
             return true;
         } else if (isServiceCannotSetup) {
-            callback.onFailure(4011, "Http client setup failed, something is wrong.");
+            callback.onFailure(IBaseCallback.CODE_SERVICE_SETUP_FAILED, IBaseCallback.MSG_SERVICE_SETUP_FAILED);
             return true;
         }
         return false;
@@ -120,9 +120,9 @@ public class GraphService implements IGraphService {
      */
     private boolean checkDataResponse(BaseObjectResult baseResult, IBaseCallback callback) {
         if (baseResult == null) {
-            callback.onFailure(4003, "Connect success, but object data null.");
+            callback.onFailure(IBaseCallback.CODE_RESULT_DATA_NULL, IBaseCallback.MSG_OBJECT_NULL);
             return true;
-        } else if (baseResult.get_code() != 1) {
+        } else if (baseResult.get_code() != IBaseCallback.CODE_SUCCESS) {
             if (baseResult.get_message() != null) {
                 callback.onFailure(baseResult.get_code(), baseResult.get_message());
             } else {
@@ -153,7 +153,7 @@ public class GraphService implements IGraphService {
             @Override
             public void onFailure(Call<SaltResult> call, Throwable t) {
                 SDKDebug.w("salt failure" + t.toString());
-                onSaltCallback.onFailure(4000, "Failure: " + t.toString());
+                onSaltCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "Failure: " + t.toString());
             }
         });
     }
@@ -191,7 +191,7 @@ public class GraphService implements IGraphService {
             @Override
             public void onFailure(Call<AuthResult> call, Throwable t) {
                 SDKDebug.w("login failed" + t.toString());
-                onAuthCallback.onFailure(4000, "login failed: " + t.toString());
+                onAuthCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "login failed: " + t.toString());
             }
         });
     }
@@ -217,14 +217,14 @@ public class GraphService implements IGraphService {
                     SDKDebug.w(response.body().toString());
                     onUserSessionCallback.onSuccess(response.body());
                 } else {
-                    onUserSessionCallback.onFailure(4003, "Connect success, but object data null.");
+                    onUserSessionCallback.onFailure(IBaseCallback.CODE_RESULT_DATA_NULL, IBaseCallback.MSG_OBJECT_NULL);
                 }
             }
 
             @Override
             public void onFailure(Call<UserSession> call, Throwable t) {
                 SDKDebug.i("access token failed " + t);
-                onUserSessionCallback.onFailure(4000, "AccessToken Failure: " + t.toString());
+                onUserSessionCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "AccessToken Failure: " + t.toString());
             }
         });
     }
@@ -261,23 +261,23 @@ public class GraphService implements IGraphService {
             @Override
             public void onResponse(Call<AuthResult> call, Response<AuthResult> response) {
                 if (response == null) {
-                    onAuthCallback.onFailure(4003, "Connect success, but object data null.");
+                    onAuthCallback.onFailure(IBaseCallback.CODE_RESULT_DATA_NULL, IBaseCallback.MSG_OBJECT_NULL);
                 } else if (response.body() != null && response.body().get_data() != null && response.body().get_code() < 0) {
                     onAuthCallback.onFailure(response.body().get_code(), response.body().get_message());
-                } else if (response.body() != null && response.body().get_code() == -48) {
-                    onAuthCallback.onFailure(-48, response.body().get_message());
+                } else if (response.body() != null && response.body().get_code() == IBaseCallback.CODE_BLOCK_LOGIN) {
+                    onAuthCallback.onFailure(IBaseCallback.CODE_BLOCK_LOGIN, response.body().get_message());
                 } else if (response.body() != null && response.body().get_data() != null && response.code() >= 0) {
                     onAuthCallback.onSuccess(response.body());
                 } else {
                     // Everything left over, including a null body, fails with 4999. It carries the
                     // server message when there is a body, and "failed" otherwise.
-                    onAuthCallback.onFailure(4999, response.body() != null ? response.body().get_message() : "failed");
+                    onAuthCallback.onFailure(IBaseCallback.CODE_LOGIN_OAUTH_FAILED, response.body() != null ? response.body().get_message() : "failed");
                 }
             }
 
             @Override
             public void onFailure(Call<AuthResult> call, Throwable t) {
-                onAuthCallback.onFailure(4000, "login OAuth failed: " + t.toString());
+                onAuthCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "login OAuth failed: " + t.toString());
             }
         });
     }
@@ -319,7 +319,7 @@ public class GraphService implements IGraphService {
             @Override
             public void onFailure(Call<AuthResult> call, Throwable t) {
                 SDKDebug.i("resiger failed");
-                onAuthCallback.onFailure(4000, "register Failed: " + t.toString());
+                onAuthCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "register Failed: " + t.toString());
             }
         });
     }
@@ -361,7 +361,7 @@ public class GraphService implements IGraphService {
             @Override
             public void onFailure(Call<AuthResult> call, Throwable t) {
                 SDKDebug.i("register OAuth failed: " + t);
-                onAuthCallback.onFailure(4000, "register OAuth failed: " + t.toString());
+                onAuthCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "register OAuth failed: " + t.toString());
             }
         });
     }
@@ -404,7 +404,7 @@ public class GraphService implements IGraphService {
 
             @Override
             public void onFailure(Call<ServerResult> call, Throwable t) {
-                onServerResultCallback.onFailure(4000, "Update profile failed: " + t);
+                onServerResultCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "Update profile failed: " + t);
             }
         });
     }
@@ -427,7 +427,7 @@ public class GraphService implements IGraphService {
 
             @Override
             public void onFailure(Call<ServerResult> call, Throwable t) {
-                onServerResultCallback.onFailure(4000, "Update profile failed: " + t);
+                onServerResultCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "Update profile failed: " + t);
             }
         });
     }
@@ -452,7 +452,7 @@ public class GraphService implements IGraphService {
 
             @Override
             public void onFailure(Call<ServerResult> call, Throwable t) {
-                onServerResultCallback.onFailure(4000, "Update password failed: " + t.toString());
+                onServerResultCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "Update password failed: " + t.toString());
             }
         });
     }
@@ -477,7 +477,7 @@ public class GraphService implements IGraphService {
 
             @Override
             public void onFailure(Call<ServerResult> call, Throwable t) {
-                onServerResultCallback.onFailure(4000, "Update account failed: " + t.toString());
+                onServerResultCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "Update account failed: " + t.toString());
             }
         });
     }
@@ -498,7 +498,7 @@ public class GraphService implements IGraphService {
 
             @Override
             public void onFailure(Call<ServerResult> call, Throwable t) {
-                onServerResultCallback.onFailure(4000, "Update account failed: " + t.toString());
+                onServerResultCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "Update account failed: " + t.toString());
             }
         });
     }
@@ -517,7 +517,7 @@ public class GraphService implements IGraphService {
 
                     @Override
                     public void onFailure(Call<UserProfileResult> call, Throwable t) {
-                        onUserProfileCallback.onFailure(4000, "get Profile Failed: " + t.toString());
+                        onUserProfileCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "get Profile Failed: " + t.toString());
                     }
                 });
     }
@@ -536,7 +536,7 @@ public class GraphService implements IGraphService {
 
                     @Override
                     public void onFailure(Call<BalanceResult> call, Throwable t) {
-                        onBalanceCallback.onFailure(4000, "get balance failed: " + t.toString());
+                        onBalanceCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "get balance failed: " + t.toString());
                     }
                 });
     }
@@ -555,7 +555,7 @@ public class GraphService implements IGraphService {
 
                     @Override
                     public void onFailure(Call<TransactionHistoryResult> call, Throwable t) {
-                        onTransactionHistoryCallback.onFailure(4000, "get transaction history failed: " + t.toString());
+                        onTransactionHistoryCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "get transaction history failed: " + t.toString());
                     }
                 });
     }
@@ -611,7 +611,7 @@ public class GraphService implements IGraphService {
 
             @Override
             public void onFailure(Call<BuyItemResult> call, Throwable t) {
-                onBuyItemCallback.onFailure(4000, "buy item failed: " + t);
+                onBuyItemCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "buy item failed: " + t);
             }
         });
     }
@@ -634,7 +634,7 @@ public class GraphService implements IGraphService {
 
             @Override
             public void onFailure(Call<BuyItemResult> call, Throwable t) {
-                onBuyItemCallback.onFailure(4000, "BuyItem failed: " + t.toString());
+                onBuyItemCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "BuyItem failed: " + t.toString());
             }
         });
     }
@@ -682,7 +682,7 @@ public class GraphService implements IGraphService {
                                 .setPurchase_signature(purchase_signature).setRole_id(role_id).setCharacter_name(character_name).setServer_id(server_id)
                                 .setServer_name(server_name).setPacket_price(packet_price).setExtra_data(extra_data).setUser_agent(user_agent)
                                 .setChannel_id(channel_id).setRef_code(ref_code).setAgent(agent).setPlatform(platform);
-                        onBuyItemIAPCallback.onFailure(4000, "Buy Item IAP failed: " + t.toString(), productCache);
+                        onBuyItemIAPCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "Buy Item IAP failed: " + t.toString(), productCache);
                     }
                 }
         );
@@ -736,7 +736,7 @@ public class GraphService implements IGraphService {
 
                     @Override
                     public void onFailure(Call<CardActiveResult> call, Throwable t) {
-                        onUseCardCallback.onFailure(4000, "use card failed: " + t.toString());
+                        onUseCardCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "use card failed: " + t.toString());
                     }
                 });
     }
@@ -791,7 +791,7 @@ public class GraphService implements IGraphService {
 
                     @Override
                     public void onFailure(Call<CardActiveResult> call, Throwable t) {
-                        onUseCardCallback.onFailure(4000, "use card failed: " + t.toString());
+                        onUseCardCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "use card failed: " + t.toString());
                     }
                 });
     }
@@ -815,7 +815,7 @@ public class GraphService implements IGraphService {
 
                     @Override
                     public void onFailure(Call<GetOtpResult> call, Throwable t) {
-                        onOtpCallback.onFailure(4000, "get otp failed: " + t.toString());
+                        onOtpCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "get otp failed: " + t.toString());
                     }
                 });
     }
@@ -841,7 +841,7 @@ public class GraphService implements IGraphService {
                     @Override
                     public void onFailure(Call<SubmitResult> call, Throwable t) {
                         Log.e(TAG, "onFailure: " + t );
-                        onSubmitMobileCallback.onFailure(4000, "get otp failed: " + t.toString());
+                        onSubmitMobileCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "get otp failed: " + t.toString());
                     }
                 });
     }
@@ -862,7 +862,7 @@ public class GraphService implements IGraphService {
                     @Override
                     public void onFailure(Call<DeleteResult> call, Throwable t) {
                         Log.e(TAG, "onFailure: " + t );
-                        callback.onFailure(4000, "get otp failed: " + t.toString());
+                        callback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "get otp failed: " + t.toString());
                     }
                 });
     }

@@ -71,7 +71,7 @@ public class MobileService {
                     @Override
                     public void onResponse(Call<ServerConfig> call, Response<ServerConfig> response) {
                         if (response.body() == null || response.body().getGameConfig() == null) {
-                            getServerConfigCallback.onFailure(4001, "body data null");
+                            getServerConfigCallback.onFailure(IBaseCallback.CODE_RESULT_NULL, "body data null");
                             return;
                         }
                         getServerConfigCallback.onSuccess(response.body());
@@ -79,7 +79,7 @@ public class MobileService {
 
                     @Override
                     public void onFailure(Call<ServerConfig> call, Throwable t) {
-                        getServerConfigCallback.onFailure(4000, "retrofit callback failure: " + t);
+                        getServerConfigCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "retrofit callback failure: " + t);
                     }
                 });
     }
@@ -105,7 +105,7 @@ public class MobileService {
             @Override
             public void onResponse(Call<List<PromoteApp>> call, Response<List<PromoteApp>> response) {
                 if (response.body() == null) {
-                    promoteCallback.onFailure(4001, "body data null");
+                    promoteCallback.onFailure(IBaseCallback.CODE_RESULT_NULL, "body data null");
                     return;
                 }
                 promoteCallback.onSuccess(response.body());
@@ -113,7 +113,7 @@ public class MobileService {
 
             @Override
             public void onFailure(Call<List<PromoteApp>> call, Throwable t) {
-                promoteCallback.onFailure(4000, "retrofit callback failure: " + t);
+                promoteCallback.onFailure(IBaseCallback.CODE_RESPONSE_FAIL, "retrofit callback failure: " + t);
             }
         });
     }
@@ -138,7 +138,7 @@ public class MobileService {
     private boolean checkServiceFirst(IBaseCallback baseCallback) {
         if (isServiceCannotSetup) {
             if (baseCallback != null) {
-                baseCallback.onFailure(4011, "Http client setup failed, something is wrong.");
+                baseCallback.onFailure(IBaseCallback.CODE_SERVICE_SETUP_FAILED, IBaseCallback.MSG_SERVICE_SETUP_FAILED);
             }
             return true;
         }

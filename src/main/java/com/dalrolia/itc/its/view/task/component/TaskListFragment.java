@@ -211,7 +211,7 @@ public class TaskListFragment extends Fragment implements MainViewModel.TaskList
                     for (TaskDetail task : taskData) {
                         tasks.add(task);
                         if (!task.getReadState().isEmpty() &&
-                                Objects.equals(task.getReadState(), "new"))
+                                Objects.equals(task.getReadState(), TaskDetail.NEW))
                             newTasks.add(task.getTaskId());
                     }
 
