@@ -1,7 +1,7 @@
 package com.dalrolia.itc.its.model.objects;
 
 import com.dalrolia.itc.its.R;
-import com.dalrolia.itc.its.obf.ItsDate;
+import com.dalrolia.itc.its.utils.ItsDate;
 import com.dalrolia.itc.its.view.task.component.TaskListItemAdapter;
 
 import java.util.Date;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dalrolia.itc.its.R;
 import com.dalrolia.itc.its.model.objects.NotificationDetail;
 import com.dalrolia.itc.its.model.objects.PromotionNotificationContent;
-import com.dalrolia.itc.its.obf.ItsDate;
+import com.dalrolia.itc.its.utils.ItsDate;
 import com.dalrolia.itc.its.viewmodel.MainViewModel;
 import com.squareup.picasso.Picasso;
 

@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dalrolia.itc.its.R;
 import com.dalrolia.itc.its.model.objects.NotificationDetail;
 import com.dalrolia.itc.its.model.objects.PromotionNotificationContent;
-import com.dalrolia.itc.its.obf.ItsDate;
+import com.dalrolia.itc.its.utils.ItsDate;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 

@@ -1,4 +1,4 @@
-package com.dalrolia.itc.its.obf;
+package com.dalrolia.itc.its.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
