@@ -13,9 +13,12 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import myg.myg.gamesdk.MYGMobileSdk;
+import myg.myg.gamesdk.callback.MYGConnectFinished;
+import myg.myg.gamesdk.config.MobileSdkConfig;
 import standin.StandInServer;
 
 /** What a device gives for free and a Robolectric test under plain Maven has to do itself. */
@@ -52,6 +55,24 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** MYGMobileSdk.create for the game: true once its config is in, false when none could be had. */
+    public static boolean createSdk(Activity game, MobileSdkConfig config) {
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        MYGMobileSdk.getInstance().create(game, config, new MYGConnectFinished() {
+            @Override
+            public void onSuccess() {
+                ok.set(true);
+            }
+
+            @Override
+            public void onFailure() {
+                ok.set(false);
+            }
+        });
+        waitUntil("config", () -> ok.get() != null);
+        return ok.get();
     }
 
     /** MYGMobileSdk lives as long as the process: a fresh game start drops its widget, built anew by the next doShowWidget. */

@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import myg.myg.TestSupport;
-import myg.myg.gamesdk.MYGMobileSdk;
-import myg.myg.gamesdk.callback.MYGConnectFinished;
 import myg.myg.gamesdk.config.MobileSdkConfig;
 import standin.AccountHost;
 import standin.ItsHost;
@@ -75,15 +73,7 @@ public class ItsSdkTest {
         MobileSdkConfig config = new MobileSdkConfig();
         config.setClientId(AccountHost.CLIENT_ID);
         config.setClientSecret(AccountHost.CLIENT_SECRET);
-        MYGMobileSdk.getInstance().create(activity, config, new MYGConnectFinished() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        TestSupport.createSdk(activity, config);
         TestSupport.waitUntil("ITS sign-in", () -> !server.its.signIns.isEmpty());
         assertEquals(List.of(ItsHost.CLIENT_ID), server.its.signIns);
     }

@@ -1,6 +1,7 @@
 package myg.myg.gamesdk.features;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -14,14 +15,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import myg.myg.R;
 import myg.myg.TestSupport;
-import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.callback.AuthFinished;
-import myg.myg.gamesdk.callback.MYGConnectFinished;
 import myg.myg.gamesdk.config.MobileSdkConfig;
 import myg.myg.gamesdk.result.SdkResult;
 import myg.myg.gamesdk.services.GameCenter;
@@ -48,19 +46,7 @@ public abstract class ScreenTest {
         MobileSdkConfig config = new MobileSdkConfig();
         config.setClientId(AccountHost.CLIENT_ID);
         config.setClientSecret(AccountHost.CLIENT_SECRET);
-        AtomicBoolean connected = new AtomicBoolean();
-        MYGMobileSdk.getInstance().create(game, config, new MYGConnectFinished() {
-            @Override
-            public void onSuccess() {
-                connected.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-                throw new AssertionError("no config");
-            }
-        });
-        TestSupport.waitUntil("config", connected::get);
+        assertTrue("no config", TestSupport.createSdk(game, config));
     }
 
     /** Signs an account of the stand-in in (GameCenter keeps the session in UserCache). */

@@ -18,7 +18,6 @@ import myg.myg.gamesdk.MYGMobileSdk;
 import myg.myg.gamesdk.callback.AuthFinished;
 import myg.myg.gamesdk.callback.BalanceFinished;
 import myg.myg.gamesdk.callback.FastLoginFinished;
-import myg.myg.gamesdk.callback.MYGConnectFinished;
 import myg.myg.gamesdk.callback.ProfileFinished;
 import myg.myg.gamesdk.callback.TransactionFinished;
 import myg.myg.gamesdk.config.MobileSdkConfig;
@@ -59,19 +58,7 @@ public class GameServicesTest extends SdkTestBase {
     public void createReportsFailureWhenNoHostKnowsTheGame() {
         MobileSdkConfig config = new MobileSdkConfig();
         config.setClientId("unknown-game");
-        AtomicReference<Boolean> ok = new AtomicReference<>();
-        MYGMobileSdk.getInstance().create(activity, config, new MYGConnectFinished() {
-            @Override
-            public void onSuccess() {
-                ok.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-                ok.set(false);
-            }
-        });
-        assertFalse(await("config", ok));
+        assertFalse(TestSupport.createSdk(activity, config));
         assertEquals(1, server.account.backupConfigRequests.get());
     }
 

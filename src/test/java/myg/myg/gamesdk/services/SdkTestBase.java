@@ -13,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import myg.myg.TestSupport;
-import myg.myg.gamesdk.MYGMobileSdk;
-import myg.myg.gamesdk.callback.MYGConnectFinished;
 import myg.myg.gamesdk.config.MobileSdkConfig;
 import myg.myg.network.entities.graph.UserSession;
 import standin.AccountHost;
@@ -39,20 +37,7 @@ public abstract class SdkTestBase {
         MobileSdkConfig config = new MobileSdkConfig();
         config.setClientId(AccountHost.CLIENT_ID);
         config.setClientSecret(AccountHost.CLIENT_SECRET);
-        AtomicReference<Boolean> ok = new AtomicReference<>();
-        MYGMobileSdk.getInstance().create(activity, config, new MYGConnectFinished() {
-            @Override
-            public void onSuccess() {
-                ok.set(true);
-            }
-
-            @Override
-            public void onFailure() {
-                ok.set(false);
-            }
-        });
-        await("config", ok);
-        assertTrue(ok.get());
+        assertTrue(TestSupport.createSdk(activity, config));
     }
 
     /** An account the server knows, signed in through GameCenter. */
